@@ -1,0 +1,19 @@
+package com.ixnonor.crafts.fragment.favorite;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import sing.songs.learn.singing.R;
+
+public class FavoriteActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
+        Favorite favorite = new Favorite();
+        // Adds a fresh Favorite fragment to the container each time the activity is created.
+        getSupportFragmentManager().beginTransaction().o(R.id.fragment_container_favs, favorite).h();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.ixnonor.crafts.fragment.streak;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import sing.songs.learn.singing.R;
+import streak.StreakFragment;
+
+/**
+ * Hosts a StreakFragment in fragment_container_streak.
+ */
+public final class StreakActivity extends AppCompatActivity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_streak);
+    // A new StreakFragment is built on every onCreate, including after recreation.
+    StreakFragment fMain = new StreakFragment();
+    z0().q().o(R.id.fragment_container_streak, fMain).h();
+  }
+}
