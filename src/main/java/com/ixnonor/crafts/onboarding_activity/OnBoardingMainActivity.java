@@ -1,0 +1,16 @@
+package com.ixnonor.crafts.onboarding_activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import sing.songs.learn.singing.R;
+
+/** The onboarding and premium screen: only opened here (extras fromCardView and the like), its content is not. */
+public class OnBoardingMainActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_onboarding_main);
+    }
+}
