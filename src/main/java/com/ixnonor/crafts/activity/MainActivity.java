@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public boolean pendingFlag = false;
     public ArrayList<String> pendingItems = new ArrayList<String>();
 
-    public jd.ApiClient appHelper = null;
+    public helper.ApiClient appHelper = null;
     public JsonObject remoteConfig = null;
     private FirebaseAnalytics analytics;
     public String deeplinkUrl = "";
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
             if (appHelper == null) {
-                appHelper = new jd.ApiClient(this, analyticsTracker, analytics);
+                appHelper = new helper.ApiClient(this, analyticsTracker, analytics);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -921,12 +921,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 FirebaseMessaging.getInstance().subscribeToTopic(this.getPackageName() + "_" + prefs.getString("languageset", "en"));
                 prefs.edit().putString("subscribedTopic", this.getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(getPackageName());
-                String simTopic = "sim_" + jd.ApiClient.countryCode;
+                String simTopic = "sim_" + helper.ApiClient.countryCode;
                 FirebaseMessaging.getInstance().subscribeToTopic(simTopic);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
-                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(jd.ApiClient.topicId));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(helper.ApiClient.topicId));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            jd.ApiClient.logEvent("Main Activity","started","",true);
+            helper.ApiClient.logEvent("Main Activity","started","",true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1486,7 +1486,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             try {
-                jd.ApiClient.logEvent("Referral","User shared referal url",type,false);
+                helper.ApiClient.logEvent("Referral","User shared referal url",type,false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1519,14 +1519,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             try {
-                jd.ApiClient.logEvent("Deeplink",deepLink,jd.ApiClient.countryCode,false);
+                helper.ApiClient.logEvent("Deeplink",deepLink,helper.ApiClient.countryCode,false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             if(deepLink.contains("deeplink.example")) {
                 if(deepLink.contains("deeplink.example/referralurl/")){
-                    String[] mSplitString = jd.DeepLinkPatterns.referralPattern.split(deepLink);
+                    String[] mSplitString = helpers.DeepLinkPatterns.referralPattern.split(deepLink);
                     if(mSplitString != null && mSplitString.length > 1){
                         String urlString = mSplitString[1];
                         intent = new Intent(context, MainActivity.class);
@@ -1546,7 +1546,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             bdl.putBoolean("params", true);
                         }
                         bdl.putBoolean("referal", true);
-                        String title = currTitle != null && !currTitle.isEmpty() ? currTitle : jd.ApiClient.defaultTitle;
+                        String title = currTitle != null && !currTitle.isEmpty() ? currTitle : helper.ApiClient.defaultTitle;
                         bdl.putString("title", title);
                         intent.putExtra("args", bdl);
                         context.startActivity(intent);
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                 }else {
                     if (deepLink.contains("deeplink.example/share/")) {
-                        String[] mSplitString = jd.DeepLinkPatterns.sharePattern.split(deepLink);
+                        String[] mSplitString = helpers.DeepLinkPatterns.sharePattern.split(deepLink);
                         if(mSplitString != null && mSplitString.length > 1){
                             String itemString = mSplitString[1];
                             String[] itemNames = itemString.split("/");
@@ -1567,7 +1567,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     }else {
                         if(deepLink.contains("deeplink.example/category/")){
-                            String[] mSplitString = jd.DeepLinkPatterns.categoryPattern.split(deepLink);
+                            String[] mSplitString = helpers.DeepLinkPatterns.categoryPattern.split(deepLink);
                             if(mSplitString != null && mSplitString.length > 1){
                                 String itemString = mSplitString[1];
                                 String[] itemNames = itemString.split("/");
@@ -1580,7 +1580,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         }else {
                             if(deepLink.contains("deeplink.example/article/")){
-                                String[] mSplitString = jd.DeepLinkPatterns.articlePattern.split(deepLink);
+                                String[] mSplitString = helpers.DeepLinkPatterns.articlePattern.split(deepLink);
                                 if(mSplitString != null && mSplitString.length > 1){
                                     String itemString = mSplitString[1];
                                     String[] itemNames = itemString.split("/");
@@ -1621,12 +1621,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         }
                                     }else if(deepLink.contains("deeplink.example/buypremium")|| deepLink.contains("deeplink.example/premium")) {
                                         try {
-                                            openPremiumOnboarding(jd.ApiClient.premiumProductId);
+                                            openPremiumOnboarding(helper.ApiClient.premiumProductId);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
                                     }else { if(deepLink.contains("deeplink.example/openurl/")){
-                                        String[] mSplitString = jd.DeepLinkPatterns.openUrlPattern.split(deepLink);
+                                        String[] mSplitString = helpers.DeepLinkPatterns.openUrlPattern.split(deepLink);
                                         if(mSplitString != null && mSplitString.length > 1){
                                             String itemString = mSplitString[1];
                                             intent = new Intent(context, MainActivity.class);
@@ -1638,7 +1638,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             } else {
                                                 bdl.putBoolean("params", true);
                                             }
-                                            String title = currTitle != null && !currTitle.isEmpty() ? currTitle : jd.ApiClient.defaultTitle;
+                                            String title = currTitle != null && !currTitle.isEmpty() ? currTitle : helper.ApiClient.defaultTitle;
                                             bdl.putString("title", title);
                                             intent.putExtra("args", bdl);
                                             context.startActivity(intent);
@@ -1646,7 +1646,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             throw new Exception();
                                         }
                                     }else { if(deepLink.contains("deeplink.example/openurl2/")){
-                                        String[] mSplitString = jd.DeepLinkPatterns.openUrl2Pattern.split(deepLink);
+                                        String[] mSplitString = helpers.DeepLinkPatterns.openUrl2Pattern.split(deepLink);
                                         if(mSplitString != null && mSplitString.length > 1){
                                             Log.d("shareitems", " mSplitString: "+mSplitString[1]);
                                             String itemString = mSplitString[1];
@@ -1659,7 +1659,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             } else {
                                                 bdl.putBoolean("params", true);
                                             }
-                                            String title = currTitle != null && !currTitle.isEmpty() ? currTitle : jd.ApiClient.defaultTitle;
+                                            String title = currTitle != null && !currTitle.isEmpty() ? currTitle : helper.ApiClient.defaultTitle;
                                             bdl.putString("title", title);
                                             intent.putExtra("args", bdl);
                                             context.startActivity(intent);
@@ -1668,7 +1668,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         }
                                     }else {
                                         if (deepLink.contains("deeplink.example/openurlexternally/")) {
-                                            String[] mSplitString = jd.DeepLinkPatterns.openUrlExternallyPattern.split(deepLink);
+                                            String[] mSplitString = helpers.DeepLinkPatterns.openUrlExternallyPattern.split(deepLink);
                                             if (mSplitString != null && mSplitString.length > 1) {
                                                 String itemString = mSplitString[1];
                                                 openUrlExternally(itemString, context);
@@ -1843,7 +1843,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void showPremiumDialog () {
 
         Log.e("secondmain", "showing premium options");
-        if (!jd.ApiClient.premiumUnlocked) {
+        if (!helper.ApiClient.premiumUnlocked) {
             try {
                 final boolean[] isPremiumTaken = {false};
                 try {
@@ -1856,7 +1856,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
 
                 try {
-                    jd.ApiClient.logEvent("premium_iap", "premium dialog shown", " Country- "+jd.ApiClient.countryCode, true);
+                    helper.ApiClient.logEvent("premium_iap", "premium dialog shown", " Country- "+helper.ApiClient.countryCode, true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1958,8 +1958,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     });
 
 
-                    if (jd.ApiClient.monthlyPrice!=null && !jd.ApiClient.monthlyPrice.isEmpty()){
-                        if(!jd.ApiClient.monthlyPrice.equals("0")){
+                    if (helper.ApiClient.monthlyPrice!=null && !helper.ApiClient.monthlyPrice.isEmpty()){
+                        if(!helper.ApiClient.monthlyPrice.equals("0")){
                             dialog.show();
                         }
                     }
@@ -2053,7 +2053,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void fetchAppLanguages() {
         try {
-            String url = getString(R.string.language_url) + getPackageName() + appHelper.getDeviceParams(this);
+            String url = getString(R.string.language_url) + getPackageName() + appHelper.getQueryString(this);
 
             Ion.with(this).load(url)
                 .asJsonObject()
@@ -2120,7 +2120,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void fetchCourseList() {
         try {
             String baseUrl = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list";
-            baseUrl += appHelper.getListParams(this);
+            baseUrl += appHelper.getQueryParams(this);
             String completeUrl = baseUrl+"&appname=list";
 
             Log.d("afwefawe","courses: "+completeUrl);
@@ -2169,7 +2169,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                splashUrl = "https://splash.example/splash.php" + appHelper.getDeviceParams(getApplicationContext());
+                splashUrl = "https://splash.example/splash.php" + appHelper.getQueryString(getApplicationContext());
                 splashUrl += "&apppage=home";
                 if (prefs.getBoolean("firstAppLaunch", true)) {
                     splashUrl += "&pass=1";
@@ -2361,7 +2361,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                     ex.printStackTrace();
                                                                 }
                                                                 try {
-                                                                    jd.ApiClient.logEvent("Splash dialog shown", message, "AppVersion: " + appHelper.appVersion,false);
+                                                                    helper.ApiClient.logEvent("Splash dialog shown", message, "AppVersion: " + appHelper.appVersion,false);
                                                                 } catch (Exception ex) {
                                                                     ex.printStackTrace();
                                                                 }
@@ -2385,7 +2385,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 }
 
                                                 try {
-                                                    jd.ApiClient.logEvent("Splash dialog Cancelled", message, "AppVersion: " + appHelper.appVersion,false);
+                                                    helper.ApiClient.logEvent("Splash dialog Cancelled", message, "AppVersion: " + appHelper.appVersion,false);
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -2403,7 +2403,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 }
                                                 try {
                                                     try {
-                                                        jd.ApiClient.logEvent("Splash dialog clicked", message, "AppVersion: " + appHelper.appVersion,false);
+                                                        helper.ApiClient.logEvent("Splash dialog clicked", message, "AppVersion: " + appHelper.appVersion,false);
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                     }
@@ -2572,7 +2572,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void openArticle (String id, boolean isPushNotification) {
         try {
-            if(!jd.ApiClient.premiumUnlocked) {
+            if(!helper.ApiClient.premiumUnlocked) {
                 if (!isPushNotification && articleClickCount % 3 == 0) {
                     adShowFlag = false;
                 } else {
@@ -2611,7 +2611,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             ex.printStackTrace();
         }
         try {
-            jd.ApiClient.logEvent("Article page opened", id, "category page",false);
+            helper.ApiClient.logEvent("Article page opened", id, "category page",false);
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -2867,7 +2867,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             if(prefs.getBoolean("showPremium",false)) {
                 prefs.edit().putBoolean("showPremium", false).apply();
-                openPremiumOnboarding(jd.ApiClient.premiumProductId);
+                openPremiumOnboarding(helper.ApiClient.premiumProductId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2893,10 +2893,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void loadPremiumPrice() {
         try {
-            jd.ApiClient.premiumProductId = prefs.getString("lifeTime_premiumId","rstream_premium__iap_ios3");
+            helper.ApiClient.premiumProductId = prefs.getString("lifeTime_premiumId","rstream_premium__iap_ios3");
             ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(jd.ApiClient.premiumProductId)
+                    .setProductId(helper.ApiClient.premiumProductId)
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build()
             );
@@ -2915,10 +2915,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         String productId = productDetails.getProductId();
                                         String formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                         String priceCurrencyCode = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-                                        if (productId.equals(jd.ApiClient.premiumProductId)) {
-                                            jd.ApiClient.monthlyPrice = formattedPrice;
+                                        if (productId.equals(helper.ApiClient.premiumProductId)) {
+                                            helper.ApiClient.monthlyPrice = formattedPrice;
                                             prefs.edit().putString("monthlyPrice", formattedPrice).apply();
-                                            jd.ApiClient.priceMacro = priceCurrencyCode;
+                                            helper.ApiClient.priceMacro = priceCurrencyCode;
                                             prefs.edit().putString("price_macro", priceCurrencyCode).apply();
                                         }
                                     }
@@ -2954,8 +2954,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     isSubscribed[0] =true;
                                     prefs.edit().putBoolean("premiumapp", true)
                                         .apply();
-                                    if(!jd.ApiClient.premiumUnlocked){
-                                        jd.ApiClient.premiumUnlocked = true;
+                                    if(!helper.ApiClient.premiumUnlocked){
+                                        helper.ApiClient.premiumUnlocked = true;
                                         boolean showPremiumPopup = prefs.getBoolean("premiumrestart", false);
                                         if (showPremiumPopup) {
                                             try {
@@ -2986,13 +2986,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 .show();
                                         }
                                     }
-                                    jd.ApiClient.premiumUnlocked=true;
+                                    helper.ApiClient.premiumUnlocked=true;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
                             try {
-                                jd.ApiClient.logEvent("Premium user open the app",jd.ApiClient.countryCode,"PREMIUM", false);
+                                helper.ApiClient.logEvent("Premium user open the app",helper.ApiClient.countryCode,"PREMIUM", false);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -3040,8 +3040,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 final String sku = products.get(0);
                 if (sku != null && sku.contains("premium") && !sku.contains("article") && !sku.contains("assistant")) {
                     try {
-                        if(!jd.ApiClient.premiumUnlocked){
-                            jd.ApiClient.premiumUnlocked = true;
+                        if(!helper.ApiClient.premiumUnlocked){
+                            helper.ApiClient.premiumUnlocked = true;
                             new AlertDialog.Builder(MainActivity.this)
                                 .setCancelable(false)
                                 .setTitle(R.string.welcome_premium)
@@ -3050,7 +3050,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            jd.ApiClient.premiumUnlocked=true;
+                                            helper.ApiClient.premiumUnlocked=true;
                                             MainActivity.this.prefs.edit().putBoolean("premiumapp", true).apply();
 
                                             Intent intent = new Intent(MainActivity.this, MainActivity.class);
@@ -3064,7 +3064,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 })
                                 .create().show();
                         }
-                        jd.ApiClient.premiumUnlocked=true;
+                        helper.ApiClient.premiumUnlocked=true;
                         this.prefs.edit().putBoolean("premiumapp", true).apply();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -3116,13 +3116,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 if(sku!=null && !sku.isEmpty() && !sku.contains("article")){
                     try {
-                        jd.ApiClient.premiumUnlocked = true;
+                        helper.ApiClient.premiumUnlocked = true;
                         this.prefs.edit().putBoolean("premiumapp", true).apply();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        jd.ApiClient.logEvent("Premium purchased", jd.ApiClient.countryCode,"PREMIUM", false);
+                        helper.ApiClient.logEvent("Premium purchased", helper.ApiClient.countryCode,"PREMIUM", false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -46,12 +46,12 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import helpers.ApiClient;
+import helper.ApiClient;
 import helpers.DeepLinkPatterns;
 import sing.songs.learn.singing.R;
-import z0.j_2;
-import z0.o_2;
-import z0.x_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
 
 /**
  * Hosts the nav host main_content_fragment2. onCreate picks the first screen from intent extras,
@@ -60,7 +60,7 @@ import z0.x_2;
  */
 public class SecondMainActivity extends AppCompatActivity {
     public ApiClient appAnalytics = null;
-    public j_2 navController;
+    public NavController navController;
     /**
      * True until the first graph setup in any open method succeeds; after that, every open call
      * takes the other branch. It is per instance, so each new activity starts over.
@@ -432,8 +432,8 @@ public class SecondMainActivity extends AppCompatActivity {
                                                 // CookbookWebViewFragment there is notified. An
                                                 // empty list makes pos -1, so get throws into the
                                                 // catch.
-                                                int pos = hh.r().x0().size() - 1;
-                                                Fragment navHostFragment = hh.r().x0().get(pos);
+                                                int pos = hh.getChildFragmentManager().getFragments().size() - 1;
+                                                Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
                                                 if (navHostFragment != null) {
                                                     if (navHostFragment instanceof CookbookWebViewFragment) {
                                                         ((CookbookWebViewFragment) navHostFragment).notifySpeechComplete();
@@ -505,7 +505,7 @@ public class SecondMainActivity extends AppCompatActivity {
             try {
                 // Logged after the rewrites above, so the event carries the normalized url. It is
                 // logged for every link, even ones that later fail to route.
-                ApiClient.logEvent("Deeplink", url, ApiClient.country, false);
+                ApiClient.logEvent("Deeplink", url, ApiClient.countryCode, false);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
@@ -572,8 +572,8 @@ public class SecondMainActivity extends AppCompatActivity {
                 } else if (url.contains("nailartrstream.inscreenshotshare")) {
                     try {
                         NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                        int pos = hh.r().x0().size() - 1;
-                        Fragment navHostFragment = hh.r().x0().get(pos);
+                        int pos = hh.getChildFragmentManager().getFragments().size() - 1;
+                        Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
                         if (navHostFragment != null) {
                             if (navHostFragment instanceof CookbookWebViewFragment) {
                                 ((CookbookWebViewFragment) navHostFragment).shareImage();
@@ -597,27 +597,27 @@ public class SecondMainActivity extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        ja.b_2.b()
-                                .a()
-                                .f(Uri.parse(urlNew))
-                                .d(uri)
+                        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                                .createDynamicLink()
+                                .setLink(Uri.parse(urlNew))
+                                .setDomainUriPrefix(uri)
                                 // Open links with this app on Android
-                                .c(new ja.a_2.b_2.a_3().a())
-                                .b().addOnCompleteListener(SecondMainActivity.this, new OnCompleteListener<ja.c_2>() {
+                                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder().build())
+                                .buildShortDynamicLink().addOnCompleteListener(SecondMainActivity.this, new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                     @Override
-                                    public void onComplete(Task<ja.c_2> task) {
+                                    public void onComplete(Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                                         try {
                                             if (task.isSuccessful()) {
                                                 if (task.getResult() != null) {
                                                     // Kept so a later newshare link can append it. Until
                                                     // a generation succeeds, shortLink stays "".
-                                                    shortLink = task.getResult().J().toString();
+                                                    shortLink = task.getResult().getShortLink().toString();
                                                     NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                                                    int pos = hh.r().x0().size() - 1;
-                                                    Fragment navHostFragment = hh.r().x0().get(pos);
+                                                    int pos = hh.getChildFragmentManager().getFragments().size() - 1;
+                                                    Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
                                                     if (navHostFragment != null) {
                                                         if (navHostFragment instanceof CookbookWebViewFragment) {
-                                                            ((CookbookWebViewFragment) navHostFragment).notifyShortLinkCreated(task.getResult().J());
+                                                            ((CookbookWebViewFragment) navHostFragment).notifyShortLinkCreated(task.getResult().getShortLink());
                                                         }
                                                     }
                                                 }
@@ -664,8 +664,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         Log.d("deeplink", "error is " + ex.getMessage());
                         try {
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                            int pos = hh.r().x0().size() - 1;
-                            Fragment navHostFragment = hh.r().x0().get(pos);
+                            int pos = hh.getChildFragmentManager().getFragments().size() - 1;
+                            Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
                             if (navHostFragment != null) {
                                 if (navHostFragment instanceof CookbookWebViewFragment) {
                                     ((CookbookWebViewFragment) navHostFragment).notifySpeechComplete();
@@ -865,7 +865,7 @@ public class SecondMainActivity extends AppCompatActivity {
             int delaytime = 30;
 
             try {
-                if (!ApiClient.isPremium) {
+                if (!ApiClient.premiumUnlocked) {
                     if (!push) {
                         delaytime = 10;
                     } else {
@@ -896,15 +896,15 @@ public class SecondMainActivity extends AppCompatActivity {
                         openbundle.putString("id", articleId);
                         if (navigationAllowed) { // the first navigation sets the graph with this destination as start
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                            o_2 graph = hh.W1().G().b(R.navigation.nav2);
-                            hh.G1(openbundle);
-                            graph.N(R.id.articleSlidingFragment);
-                            navController.m0(graph, openbundle);
+                            NavGraph graph = hh.getNavController().getNavInflater().inflate(R.xml.nav2);
+                            hh.setArguments(openbundle);
+                            graph.setStartDestination(R.id.articleSlidingFragment);
+                            navController.setGraph(graph, openbundle);
                             // The flag flips only after m0 returns. If the graph setup above
                             // throws, the next open call takes this branch again.
                             navigationAllowed = false; //always change to false
                         } else {
-                            navController.N(R.id.articleSlidingFragment, openbundle);
+                            navController.navigate(R.id.articleSlidingFragment, openbundle);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -931,7 +931,7 @@ public class SecondMainActivity extends AppCompatActivity {
             int delaytime = 30;
             // If appAnalytics is null this throws and navigation is skipped, but the event at the
             // end is still logged.
-            url = url + appAnalytics.getUrlParams(this);
+            url = url + appAnalytics.getQueryString(this);
             try {
                 int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 switch (currentNightMode) {
@@ -958,13 +958,13 @@ public class SecondMainActivity extends AppCompatActivity {
                         openbundle.putString("url", furl);
                         if (navigationAllowed) { // the first navigation sets the graph with this destination as start
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                            o_2 graph = hh.W1().G().b(R.navigation.nav2);
-                            hh.G1(openbundle);
-                            graph.N(R.id.webviewSecondMainactivityFragment);
-                            navController.m0(graph, openbundle);
+                            NavGraph graph = hh.getNavController().getNavInflater().inflate(R.xml.nav2);
+                            hh.setArguments(openbundle);
+                            graph.setStartDestination(R.id.webviewSecondMainactivityFragment);
+                            navController.setGraph(graph, openbundle);
                             navigationAllowed = false; //always change to false
                         } else {
-                            navController.N(R.id.webviewSecondMainactivityFragment, openbundle);
+                            navController.navigate(R.id.webviewSecondMainactivityFragment, openbundle);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1018,13 +1018,13 @@ public class SecondMainActivity extends AppCompatActivity {
                         openbundle.putBoolean("params", showParams);
                         if (navigationAllowed) { // the first navigation sets the graph with this destination as start
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                            o_2 graph = hh.W1().G().b(R.navigation.nav2);
-                            hh.G1(openbundle);
-                            graph.N(R.id.webviewSecondMainactivityFragment);
-                            navController.m0(graph, openbundle);
+                            NavGraph graph = hh.getNavController().getNavInflater().inflate(R.xml.nav2);
+                            hh.setArguments(openbundle);
+                            graph.setStartDestination(R.id.webviewSecondMainactivityFragment);
+                            navController.setGraph(graph, openbundle);
                             navigationAllowed = false; //always change to false
                         } else {
-                            navController.N(R.id.webviewSecondMainactivityFragment, openbundle);
+                            navController.navigate(R.id.webviewSecondMainactivityFragment, openbundle);
                         }
 
                     } catch (Exception ex) {
@@ -1088,13 +1088,13 @@ public class SecondMainActivity extends AppCompatActivity {
                         openbundle.putBoolean("tag", tagging);
                         if (navigationAllowed) { // the first navigation sets the graph with this destination as start
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                            o_2 graph = hh.W1().G().b(R.navigation.nav2);
-                            hh.G1(openbundle);
-                            graph.N(R.id.videoSlidingFragment);
-                            navController.m0(graph, openbundle);
+                            NavGraph graph = hh.getNavController().getNavInflater().inflate(R.xml.nav2);
+                            hh.setArguments(openbundle);
+                            graph.setStartDestination(R.id.videoSlidingFragment);
+                            navController.setGraph(graph, openbundle);
                             navigationAllowed = false; //always change to false
                         } else {
-                            navController.N(R.id.videoSlidingFragment, openbundle);
+                            navController.navigate(R.id.videoSlidingFragment, openbundle);
                         }
 
                         try {
@@ -1149,13 +1149,13 @@ public class SecondMainActivity extends AppCompatActivity {
                         openbundle.putBoolean("fromSearch", true);
                         if (navigationAllowed) { // the first navigation sets the graph with this destination as start
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
-                            o_2 graph = hh.W1().G().b(R.navigation.nav2);
-                            hh.G1(openbundle);
-                            graph.N(R.id.webviewSecondMainactivityFragment);
-                            navController.m0(graph, openbundle);
+                            NavGraph graph = hh.getNavController().getNavInflater().inflate(R.xml.nav2);
+                            hh.setArguments(openbundle);
+                            graph.setStartDestination(R.id.webviewSecondMainactivityFragment);
+                            navController.setGraph(graph, openbundle);
                             navigationAllowed = false; //always change to false
                         } else {
-                            navController.N(R.id.webviewSecondMainactivityFragment, openbundle);
+                            navController.navigate(R.id.webviewSecondMainactivityFragment, openbundle);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1182,7 +1182,7 @@ public class SecondMainActivity extends AppCompatActivity {
         Log.e("secondmain", "showing premium options");
         // Returns at once for premium users. Both analytics events below are logged before the
         // price check at the end, so they are recorded even when the dialog never shows.
-        if (!ApiClient.isPremium) {
+        if (!ApiClient.premiumUnlocked) {
             try {
 
                 try {
@@ -1195,7 +1195,7 @@ public class SecondMainActivity extends AppCompatActivity {
                 }
 
                 try {
-                    ApiClient.logEvent("premium_iap", "premium dialog shown", " Country- " + ApiClient.country, true);
+                    ApiClient.logEvent("premium_iap", "premium dialog shown", " Country- " + ApiClient.countryCode, true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1235,9 +1235,9 @@ public class SecondMainActivity extends AppCompatActivity {
                 textPriceOFFpercentage.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"));
                 String priceText = null;
                 try {
-                    priceText = ApiClient.price;
+                    priceText = ApiClient.monthlyPrice;
                     // ".00" is dropped only when no ",00" is present, so "₹199.00" shows as
-                    // "₹199". If ApiClient.price is null, the catch leaves priceText null.
+                    // "₹199". If ApiClient.monthlyPrice is null, the catch leaves priceText null.
                     if (priceText.contains(".00") && !priceText.contains(",00")) {
                         priceText = priceText.replace(".00", "");
                     }
@@ -1247,7 +1247,7 @@ public class SecondMainActivity extends AppCompatActivity {
                 txtPriceRs.setText(priceText);
                 // priceMicros is in millionths, so "199000000" gives 199.0. A null or non-numeric
                 // value throws here; the outer catch takes it and no dialog is shown.
-                float rprice = Float.parseFloat(ApiClient.priceMicros) / 1000000;
+                float rprice = Float.parseFloat(ApiClient.priceMacro) / 1000000;
                 float offpercentage = Float.parseFloat("50");
                 // The crossed-out price is the price before a 50% cut: 199 / (1 - 0.5) = 398. Any
                 // positive price passes the check below, while a zero price hides the percentage
@@ -1259,7 +1259,7 @@ public class SecondMainActivity extends AppCompatActivity {
                     // Stripping dots and then digits from the store price leaves only its currency
                     // text, and the computed price is appended. For example, "₹199.00" gives "₹"
                     // plus "398.00", which becomes "₹398" after the ".00" rule.
-                    String priceOFFVal = ApiClient.price.replace(".", "").replaceAll("\\d", "") + String.format("%.2f", priceOff);
+                    String priceOFFVal = ApiClient.monthlyPrice.replace(".", "").replaceAll("\\d", "") + String.format("%.2f", priceOff);
                     if (priceOFFVal.contains(".00") && !priceOFFVal.contains(",00")) {
                         priceOFFVal = priceOFFVal.replace(".00", "");
                     }
@@ -1274,7 +1274,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
 
                         try {
-                            ApiClient.logEvent("premium_iap", "buy premium from dialog", " Country- " + ApiClient.country, false);
+                            ApiClient.logEvent("premium_iap", "buy premium from dialog", " Country- " + ApiClient.countryCode, false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1298,7 +1298,7 @@ public class SecondMainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            ApiClient.logEvent("premium_iap", "buy premium from dialog", " Country- " + ApiClient.country, false);
+                            ApiClient.logEvent("premium_iap", "buy premium from dialog", " Country- " + ApiClient.countryCode, false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1322,7 +1322,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
                 // This is the only place the dialog becomes visible. A price that is null, empty
                 // or "0" leaves it hidden, even though all the setup above has run.
-                if (ApiClient.price != null && !ApiClient.price.isEmpty() && !ApiClient.price.equals("0")) {
+                if (ApiClient.monthlyPrice != null && !ApiClient.monthlyPrice.isEmpty() && !ApiClient.monthlyPrice.equals("0")) {
                     dialog.show();
 
                 }
@@ -1372,7 +1372,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
         try {
             if (appAnalytics == null) {
-                appAnalytics = new ApiClient(this, ((AnalyticsApplication) getApplication()).getTracker(), FirebaseAnalytics.getInstance(SecondMainActivity.this));
+                appAnalytics = new ApiClient(this, ((AnalyticsApplication) getApplication()).getDefaultTracker(), FirebaseAnalytics.getInstance(SecondMainActivity.this));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1385,7 +1385,7 @@ public class SecondMainActivity extends AppCompatActivity {
             }
         }
         try {
-            navController = x_2.b(this, R.id.main_content_fragment2);
+            navController = Navigation.findNavController(this, R.id.main_content_fragment2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1457,7 +1457,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
                 openWebPage(furl, true);
             } else if (getIntent().getBooleanExtra("searchFragment", false)) {
-                String furl = "file:///android_asset/player/searchUniversal.html" + appAnalytics.getSearchParams(this);
+                String furl = "file:///android_asset/player/searchUniversal.html" + appAnalytics.getQueryString(this);
 
                 openSearchResults(furl, true);
             } else if (getIntent().getBooleanExtra("botArticles", false)) {

@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import callback.JsonCallback;
-import network.HttpClientFactory;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import sing.songs.learn.singing.R;
 
 /**
@@ -86,16 +86,16 @@ public class SignupActivity extends AppCompatActivity {
 
 
         String url = "https://feeds.example/otherapps/videoFeeds/makeup_json.php";
-        HttpClientFactory.with(getApplicationContext())
+        Ion.with(getApplicationContext())
                 .load("POST", url)
                 .setHeader("bolton", getString(R.string.colour))
                 .setMultipartParameters(parts)
-                .asJson()
-                .setCallback(new JsonCallback<o_2>() {
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     // Runs on both success and failure. Neither e nor response is inspected, so
                     // the screen closes either way.
                     @Override
-                    public void onCompleted(Exception e, o_2 response) {
+                    public void onCompleted(Exception e, JsonObject response) {
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e1) {

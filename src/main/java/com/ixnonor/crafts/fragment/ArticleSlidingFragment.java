@@ -56,11 +56,11 @@ import com.ixnonor.crafts.others.Article;
 
 import cz.msebera.android.httpclient.Header;
 
-import helpers.ApiClient;
+import helper.ApiClient;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
-import ja.c_2;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,10 +111,10 @@ public class ArticleSlidingFragment extends Fragment {
      */
     int currentArticleIndex= 0;
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         try{
-            I1(true);
+            setHasOptionsMenu(true);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -128,12 +128,12 @@ public class ArticleSlidingFragment extends Fragment {
             try{
                 // If the cast fails, or the activity has no client, a new ApiClient is created so
                 // helper is never left null.
-                helper=((SecondMainActivity)m()).appAnalytics;
+                helper=((SecondMainActivity)getActivity()).appAnalytics;
 
                 if(helper==null)
-                    helper = new ApiClient(m(),null,null);
+                    helper = new ApiClient(getActivity(),null,null);
             } catch (Exception e){
-                helper = new ApiClient(m(),null,null);
+                helper = new ApiClient(getActivity(),null,null);
 
             }
 
@@ -159,21 +159,21 @@ public class ArticleSlidingFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("language",
-                        m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.logEvent("articlePageLoaded", bundle);
             } catch(Exception e){e.printStackTrace();}
 
             try{
                 // Without an "id" argument articleId stays empty and the general feed is loaded.
-                articleId = q().getString("id");
+                articleId = getArguments().getString("id");
             } catch (Exception e){e.printStackTrace();}
             try{
                 articles = new ArrayList<Article>();
             } catch(Exception e){e.printStackTrace();}
 
             try{
-                pagerAdapter =  new ArticlePagerAdapter(t());
+                pagerAdapter =  new ArticlePagerAdapter(getContext());
             } catch(Exception e){e.printStackTrace();}
 
             try{
@@ -184,7 +184,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                 // This flag persists across launches and is set once the user reaches the third
                 // page.
-                hasScrolled = m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getBoolean("scrolled",false);
+                hasScrolled = getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getBoolean("scrolled",false);
             } catch(Exception e){e.printStackTrace();}
 
             viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
@@ -198,9 +198,9 @@ public class ArticleSlidingFragment extends Fragment {
             // The adapter is attached while the list is still empty. Pages appear only after
             // loadArticles fills the list and PostLoadTask runs.
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     try{
                         // Any drag resets reading to the first sentence and stops speech, so audio
@@ -219,14 +219,14 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
 
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     try{
                         currentArticleIndex= position;
                     } catch (Exception e){e.printStackTrace();}
@@ -239,10 +239,10 @@ public class ArticleSlidingFragment extends Fragment {
                             // exception is caught here, after the current page's link has already
                             // been handled.
                             if(articles.get(position).getShortLink() == null || articles.get(position).getShortLink().isEmpty()){
-                                createShortLink(position, m());
+                                createShortLink(position, getActivity());
                             }
                             if(articles.get(position+1).getShortLink() == null || articles.get(position+1).getShortLink().isEmpty()){
-                                createShortLink(position+1, m());
+                                createShortLink(position+1, getActivity());
                             }
 
                         } catch (Exception e){e.printStackTrace();}
@@ -251,13 +251,13 @@ public class ArticleSlidingFragment extends Fragment {
                         // once.
                         if(position > 1){
                             hasScrolled=true;
-                            m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).edit().putBoolean("scrolled",true).apply();
+                            getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).edit().putBoolean("scrolled",true).apply();
 
                             try{
                                 Bundle bundle = new Bundle();
                                 bundle.putString("language",
-                                        m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                                 mFirebaseAnalytics.logEvent("articlePageSwipedforNext", bundle);
                             } catch (Exception e){e.printStackTrace();}
                         }
@@ -274,7 +274,7 @@ public class ArticleSlidingFragment extends Fragment {
             });
             // Articles are fetched only when the network check passes; otherwise the pager stays
             // empty behind the progress view.
-            if(ApiClient.isNetworkAvailable(t(),true)) {
+            if(ApiClient.isNetworkAvailable(getContext(),true)) {
                 loadArticles();
 
             }
@@ -283,7 +283,7 @@ public class ArticleSlidingFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void B0() {
+    public void onDestroy() {
 
         try {
             // Speech is stopped before the superclass call, so it does not continue once the
@@ -296,18 +296,18 @@ public class ArticleSlidingFragment extends Fragment {
 
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.twitter) {
             return true;
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
     /**
      * The page count always follows the shared articles list.
@@ -321,23 +321,23 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return articles.size();
         }
 
         @Override
-        public boolean h(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             // Each page object is its own inflated view, so identity is the match.
             return v == o;
         }
         @Override
-        public int e(@NonNull Object object) {
+        public int getItemPosition(@NonNull Object object) {
             // Returning POSITION_NONE for every page makes the pager drop and rebuild all pages
             // whenever the data changes, so pages appear once the list is filled.
             return POSITION_NONE;
         }
         @Override
-        public Object g(@NonNull ViewGroup container, final int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, final int position) {
 
             try{
                 // These events fire every time a page is instantiated, including rebuilds, so one
@@ -416,7 +416,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 listen_button.setVisibility(View.VISIBLE);
                                                 listen_button_on.setVisibility(View.INVISIBLE);
 
-                                                Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                                                Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                 listen_button.startAnimation(animationFadeIn);
                                                 Log.d("articleTtsPos", "1 bottom: ");
                                             } catch (Exception e) {
@@ -427,7 +427,7 @@ public class ArticleSlidingFragment extends Fragment {
                                             try {
 
                                                 // close tts sound control bar
-                                                Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                                Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                                 ttsControlView.startAnimation(animationFadeIn);
 
                                                 ttsControlView.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 } catch (Exception e){e.printStackTrace();}
 
-                Glide.with(context).load(articles.get(position).getImage()).j0(ResourcesCompat.e(P(), R.drawable.tile_default_diet, null)).
+                Glide.with(context).load(articles.get(position).getImage()).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)).
                         into(mainImage);
 
                 skipPrevious.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     if(ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                         speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                        Glide.with(context).load(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).j0(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).
                                                 into(playAndPause);
                                     }
                                 }
@@ -478,7 +478,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if(tts != null){
                                     if(articles.get(position).getDescription().size() > 0) {
                                         speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                        Glide.with(context).load(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).j0(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).
                                                 into(playAndPause);
                                     }
                                 }
@@ -499,7 +499,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                             listen_button.setVisibility(View.VISIBLE);
                             listen_button_on.setVisibility(View.INVISIBLE);
-                            Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                            Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                             listen_button.startAnimation(animationFadeIn);
                         } catch (Exception e){
                             e.printStackTrace();}
@@ -520,7 +520,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // past the description size.
                                 if(ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                     speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                    Glide.with(context).load(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).j0(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).
+                                    Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).
                                             into(playAndPause);
                                 }
                             }
@@ -539,10 +539,10 @@ public class ArticleSlidingFragment extends Fragment {
                                     // starts the article from the top.
                                     if(tts.isSpeaking()){
                                         tts.stop();
-                                        Glide.with(context).load(ResourcesCompat.e(P(), R.drawable.ic_baseline_play_arrow_black, null)).j0(ResourcesCompat.e(P(), R.drawable.ic_baseline_play_arrow_black, null)).
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)).
                                                 into(playAndPause);
                                     } else {
-                                        Glide.with(context).load(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).j0(ResourcesCompat.e(P(), R.drawable.ic_baseline_pause_24, null)).
+                                        Glide.with(context).load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).
                                                 into(playAndPause);
                                         // After a pause the index is one past the sentence that
                                         // was cut off, so one decrement replays that sentence from
@@ -583,7 +583,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     // to 0.
                                     if(ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                         speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                        Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.slide_out_right);
+                                        Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
                                         listen_button.startAnimation(animationFadeIn);
                                         new Handler().postDelayed(new Runnable()
                                         {
@@ -608,7 +608,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();}
                             try{
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.push_up_in);
+                                Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
                                 ttsControlView.startAnimation(animationFadeIn);
                             } catch (Resources.NotFoundException e){
                                 e.printStackTrace();}
@@ -631,13 +631,13 @@ public class ArticleSlidingFragment extends Fragment {
                                 listen_button.setVisibility(View.VISIBLE);
                                 listen_button_on.setVisibility(View.INVISIBLE);
 
-                                Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                                Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listen_button.startAnimation(animationFadeIn);
                             } catch (Exception e){
                                 e.printStackTrace();}
                             try{
 
-                                Animation animationFadeIn = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                 ttsControlView.startAnimation(animationFadeIn);
                                 new Handler().postDelayed(new Runnable()
                                 {
@@ -671,7 +671,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // while the images list still has an entry at the same index, so sentences beyond
                 // the image count get none.
                 for (int i = 0; i < articles.get(position).getDescription().size(); i++) {
-                    LinearLayout childLayout = (LinearLayout) View.inflate(t(),R.layout.para_article_layout,null);
+                    LinearLayout childLayout = (LinearLayout) View.inflate(getContext(),R.layout.para_article_layout,null);
 
                     try{
                         TextView main_title1 = (TextView) childLayout.findViewById(R.id.main_title1);
@@ -701,7 +701,7 @@ public class ArticleSlidingFragment extends Fragment {
                         if(articles.get(position).getImages().size()>i) {
                             ImageView mainImage1 = (ImageView) childLayout.findViewById(R.id.main_image1);
 
-                            Glide.with(context).load(articles.get(position).getImages().get(i)).j0(ResourcesCompat.e(P(), R.drawable.tile_default_diet, null)).
+                            Glide.with(context).load(articles.get(position).getImages().get(i)).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)).
                                     into(mainImage1);
 
                         }
@@ -724,7 +724,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if ((scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY()))) {
                                     if(!hasShownSwipeHint){
                                         Snackbar.make(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT)
-                                                .W();
+                                                .show();
                                         // hasShownSwipeHint is a field, so the snackbar shows at
                                         // most once per fragment instance.
                                         hasShownSwipeHint = true;
@@ -738,9 +738,9 @@ public class ArticleSlidingFragment extends Fragment {
                 });
 
 
-                navigation.setOnMenuItemClickListener(new BottomNavigation.c_2() {
+                navigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
-                    public void a(int itemId, int itemPosition, boolean fromUser) {
+                    public void onMenuItemSelect(int itemId, int itemPosition, boolean fromUser) {
                         try{
                             ApiClient.sendEvent("Article share clicked", articles.get(position).getId(), ApiClient.tracker, true);
                         } catch(Exception e){e.printStackTrace();}
@@ -800,7 +800,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,  "Read full article. Download app. \n"+link+" \n"+hashtags);
                                 shareIntent.setType("image/jpeg");
-                                O1(Intent.createChooser(shareIntent, "Share to"));
+                                startActivity(Intent.createChooser(shareIntent, "Share to"));
                             }  catch(Exception e){
                                 try{
                                     Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
@@ -819,7 +819,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,  "Read full article. Download app. \n"+link+" \n"+hashtags);
                                 shareIntent.setType("image/jpeg");
-                                O1(Intent.createChooser(shareIntent, "Share to"));
+                                startActivity(Intent.createChooser(shareIntent, "Share to"));
                             }  catch(Exception e){
                                 try{
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -837,7 +837,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,  "Read full article. Download app. \n"+link+" \n"+hashtags);
                                 shareIntent.setType("image/jpeg");
-                                O1(Intent.createChooser(shareIntent, "Share to"));
+                                startActivity(Intent.createChooser(shareIntent, "Share to"));
                             }  catch(Exception e){
                                 try{
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -851,7 +851,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(int itemId, int itemPosition, boolean fromUser) {
+                    public void onMenuItemReselect(int itemId, int itemPosition, boolean fromUser) {
                         try{
                             ApiClient.sendEvent("Article share clicked", articles.get(position).getId(), ApiClient.tracker, true);
                         } catch(Exception e){e.printStackTrace();}
@@ -900,12 +900,12 @@ public class ArticleSlidingFragment extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,  "Read full article. Download app. \n"+link+" \n"+hashtags);
                                 shareIntent.setType("image/jpeg");
-                                O1(Intent.createChooser(shareIntent, "Share to"));
+                                startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 // also copy the share text to the clipboard
                                 try{
-                                    ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                     clipboard.setPrimaryClip(ClipData.newPlainText("readmore", "Read full article. Download app. \n"+link+" \n"+hashtags));
-                                    Toast.makeText(m(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                 } catch(Exception e){
                                     e.printStackTrace();
                                 }
@@ -927,7 +927,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,  "Read full article. Download app. \n"+link+" \n"+hashtags);
                                 shareIntent.setType("image/jpeg");
-                                O1(Intent.createChooser(shareIntent, "Share to"));
+                                startActivity(Intent.createChooser(shareIntent, "Share to"));
                             }  catch(Exception e){
                                 try{
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -945,7 +945,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,  "Read full article. Download app. \n"+link+" \n"+hashtags);
                                 shareIntent.setType("image/jpeg");
-                                O1(Intent.createChooser(shareIntent, "Share to"));
+                                startActivity(Intent.createChooser(shareIntent, "Share to"));
                             }  catch(Exception e){
                                 try{
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -966,7 +966,7 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -980,27 +980,27 @@ public class ArticleSlidingFragment extends Fragment {
     void createShortLink(final int index, final Activity activity) {
         final String link = "https://articles.example/article/"+articles.get(index).getId();
 
-        Uri deepLink = ja.b_2.b().a()
-                .f((Uri.parse(link)))
-                .e("applinks.example")
+        Uri deepLink = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink((Uri.parse(link)))
+                .setDynamicLinkDomain("applinks.example")
                 // Set the parameters for the link before creating it.
-                .c(new ja.a_2.b_2.a_3()
-                        .b(13 /* amv */)
-                        .a())
-                .a()
-                .a();
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder()
+                        .setMinimumVersion(13 /* amv */)
+                        .build())
+                .buildDynamicLink()
+                .getUri();
 
-        ja.b_2.b()
-                .a()
-                .f(deepLink)
-                .e("applinks.example")
-                .b()
-                .addOnCompleteListener(activity, new OnCompleteListener<c_2>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(deepLink)
+                .setDynamicLinkDomain("applinks.example")
+                .buildShortDynamicLink()
+                .addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(@NonNull Task<c_2> task) {
+                    public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                         try{
                             if (task.isSuccessful()) {
-                                Uri shortLink = task.getResult().J();
+                                Uri shortLink = task.getResult().getShortLink();
                                 articles.get(index).setShortLink(shortLink+"");
                             }
                         }catch(Exception e){
@@ -1016,7 +1016,7 @@ public class ArticleSlidingFragment extends Fragment {
     private File createShareImageFile() {
         File file;
 
-        file = new File(Environment.getExternalStorageDirectory()+"/Android/data/"+m()
+        file = new File(Environment.getExternalStorageDirectory()+"/Android/data/"+getActivity()
                 .getPackageName()+"/Files");
         if(!file.exists()){
             if(!file.mkdirs()){
@@ -1089,7 +1089,7 @@ public class ArticleSlidingFragment extends Fragment {
         return file;
     }
     @Override
-    public void M0() {
+    public void onPause() {
 
         try {
             if (tts != null) {
@@ -1101,13 +1101,13 @@ public class ArticleSlidingFragment extends Fragment {
 
             e.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
     @Override
-    public void R0() {
+    public void onResume() {
 
 
-        super.R0();
+        super.onResume();
     }
 
 /**
@@ -1124,7 +1124,7 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         }
         try{
-            pagerAdapter.i();
+            pagerAdapter.notifyDataSetChanged();
 
             (new CountDownTimer(1500, 1000) {
 
@@ -1140,7 +1140,7 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
                         } else {
                             int result = r.nextInt(5);
                             if(result == 1){
-                                Toast.makeText(m(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }catch(Exception e){
@@ -1152,7 +1152,7 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
             try{
                 // Only the first article gets a short link here; the others get theirs as pages
                 // are selected.
-                createShortLink(0, m());
+                createShortLink(0, getActivity());
             } catch (Exception e){e.printStackTrace();}
 
         }catch(Exception e){
@@ -1174,73 +1174,73 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
             if(articleId==null || articleId.isEmpty())  {
                 try{
                     // For these two packages the request names another feed through appname.
-                    if(m().getPackageName().equals("com.ixnonor.kidscrafts")
-                            ||m().getPackageName().equals("rstream.diy.papercrafts"))
-                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php"+helper.getQueryString(m())+"&appname=com.ixnonor.crafts";
+                    if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts")
+                            ||getActivity().getPackageName().equals("rstream.diy.papercrafts"))
+                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php"+helper.getQueryString(getActivity())+"&appname=com.ixnonor.crafts";
                     else
-                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php"+ helper.getQueryString(m());
+                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php"+ helper.getQueryString(getActivity());
                 } catch (Exception e){
                     // If the package check throws, the request is built without the appname
                     // parameter.
-                    urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php"+ helper.getQueryString(m());
+                    urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php"+ helper.getQueryString(getActivity());
                     e.printStackTrace();
                 }
 
             } else {
                 try{
-                    if(m().getPackageName().equals("com.ixnonor.kidscrafts")
-                            ||m().getPackageName().equals("rstream.diy.papercrafts"))
-                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php?id="+ URLEncoder.encode(articleId)+helper.getExtraQueryParams(m())+"&appname=com.ixnonor.crafts";
+                    if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts")
+                            ||getActivity().getPackageName().equals("rstream.diy.papercrafts"))
+                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php?id="+ URLEncoder.encode(articleId)+helper.getQueryParams(getActivity())+"&appname=com.ixnonor.crafts";
                     else
-                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php?id="+ URLEncoder.encode(articleId) + helper.getExtraQueryParams(m());
+                        urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php?id="+ URLEncoder.encode(articleId) + helper.getQueryParams(getActivity());
 
 
                 } catch (Exception e){
-                    urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php?id="+ URLEncoder.encode(articleId) + helper.getExtraQueryParams(m());
+                    urlLink ="https://articles.example/otherapps/videoFeeds/article_json.php?id="+ URLEncoder.encode(articleId) + helper.getQueryParams(getActivity());
                     e.printStackTrace();
                 }
             }
 
             // For these packages some languages add an appname suffix; any other language adds
             // nothing.
-            if(m().getPackageName().equals("com.ixnonor.ketorecipes")){
-                if(m().getSharedPreferences(m().getPackageName(),
+            if(getActivity().getPackageName().equals("com.ixnonor.ketorecipes")){
+                if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("ar")){
                     urlLink += "&appname=com.ixnonor.ketorecipes_ar";
 
-                } else if(m().getSharedPreferences(m().getPackageName(),
+                } else if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("ru")){
                     urlLink += "&appname=com.ixnonor.ketorecipes_ru";
 
-                } else if(m().getSharedPreferences(m().getPackageName(),
+                } else if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("fr")){
                     urlLink += "&appname=com.ixnonor.ketorecipes_fr";
 
-                } else if(m().getSharedPreferences(m().getPackageName(),
+                } else if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("es")){
                     urlLink += "&appname=com.ixnonor.ketorecipes_es";
 
-                } else if(m().getSharedPreferences(m().getPackageName(),
+                } else if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("pl")){
                     urlLink += "&appname=com.ixnonor.ketorecipes_pl";
 
                 }
-            } else if(t().getPackageName().equals("learn.all.anime.drawing")){
-                if(m().getSharedPreferences(m().getPackageName(),
+            } else if(getContext().getPackageName().equals("learn.all.anime.drawing")){
+                if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("ar")){
                     urlLink += "&appname=learn.all.anime.drawing_ar";
 
-                } else if(m().getSharedPreferences(m().getPackageName(),
+                } else if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("fr")){
                     urlLink += "&appname=learn.all.anime.drawing_fr";
 
-                } else if(m().getSharedPreferences(m().getPackageName(),
+                } else if(getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE).getString("languageset","en").equals("th")){
                     urlLink += "&appname=learn.all.anime.drawing_th";
 
                 }
             }
-            helper.getHttpClient().get(m(),
+            helper.getHttpClient().get(getActivity(),
                     urlLink, new AsyncHttpResponseHandler() {
 
                         @Override
@@ -1337,7 +1337,7 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
     public void initTts() {
 
         try {
-            tts = new TextToSpeech(m(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
 
@@ -1349,10 +1349,10 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
                         try {
                             // For "en" the device's default locale is used; any other code is
                             // lower-cased and used as the locale.
-                            if(m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("en")) {
+                            if(getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").equals("en")) {
                                 result = tts.setLanguage(Locale.getDefault());
                             }else {
-                                result = tts.setLanguage(new Locale(m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").toLowerCase()));
+                                result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en").toLowerCase()));
                             }
                         }
                         catch (Exception e){

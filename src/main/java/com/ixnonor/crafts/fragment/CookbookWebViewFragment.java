@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-import helpers.ApiClient;
+import helper.ApiClient;
 import helpers.CookbookWebViewClient;
 import sing.songs.learn.singing.R;
 
@@ -140,7 +140,7 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (ApiClient.isNetworkConnected(getActivity(), true) ||
+                            if (ApiClient.isNetworkAvailable(getActivity(), true) ||
                                     offlineMode) {
                                 webView.setVisibility(View.VISIBLE);
                                 webView.loadUrl(url);
@@ -291,7 +291,7 @@ public class CookbookWebViewFragment extends Fragment {
                     if (url.contains("?"))
                         url += urlHelper.getQueryParams(getActivity());
                     else
-                        url += urlHelper.getDefaultParams(getActivity());
+                        url += urlHelper.getQueryString(getActivity());
                 }
             }
 
@@ -498,7 +498,7 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // In tabbed mode a missing connection shows no dialog, and the progress wheel
                 // stays as it is.
-                if (ApiClient.isNetworkConnected(getActivity(), true) || offlineMode) {
+                if (ApiClient.isNetworkAvailable(getActivity(), true) || offlineMode) {
                     webView.setVisibility(View.VISIBLE);
                     webView.loadUrl(url);
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiClient;
+import helper.ApiClient;
 import sing.songs.learn.singing.R;
 
 /**
@@ -118,11 +118,11 @@ public class PrivacyAndTerms extends AppCompatActivity {
       // below adds '?' itself.
       urlTerms =
           "https://app.example/wellness/terms.php"
-              + client.getUrlParams(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
+              + client.getQueryString(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
 
       urlPrivacy =
           "https://app.example/wellness/privacy.php"
-              + client.getUrlParams(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
+              + client.getQueryString(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
     } catch (Exception e) {
       // Reached when ApiClient or getUrlParams throws. These URLs carry only apptitle.
       urlTerms = "https://app.example/wellness/terms.php?apptitle=" + getResources().getString(R.string.app_name2);

@@ -25,21 +25,21 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
-import photoeditor.PhotoEditor;
-import photoeditor.ViewChangeListener;
-import photoeditor.ViewType;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.ViewType;
 
-import shape.ShapeBuilder;
-import shape.ShapeType;
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder;
+import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
 import sheets.BrushBottomSheet;
 import sheets.ShapeBottomSheet;
 
 import sing.songs.learn.singing.R;
 
-public final class DrawCanvasActivity extends AppCompatActivity implements View.OnClickListener, ViewChangeListener, BrushBottomSheet.Listener, ShapeBottomSheet.Listener {
+public final class DrawCanvasActivity extends AppCompatActivity implements View.OnClickListener, OnPhotoEditorListener, BrushBottomSheet.Listener, ShapeBottomSheet.Listener {
 
     private PhotoEditorView photoEditorView;
     private ImageView undoImageView;
@@ -107,7 +107,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
 
     @Override
-    public void onViewTypeChanged(@NonNull ViewType viewType) {
+    public void onStopViewChangeListener(@NonNull ViewType viewType) {
         // Do Nothing
     }
 
@@ -117,23 +117,23 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onViewTypeStarted(@NonNull ViewType viewType) {
+    public void onStartViewChangeListener(@NonNull ViewType viewType) {
         // Do Nothing
     }
 
     @Override
-    public void onViewValueChanged(@NonNull ViewType viewType, int i) {
+    public void onAddViewListener(@NonNull ViewType viewType, int i) {
         // Do Nothing
     }
 
     @Override
-    public void onViewValueCommitted(@NonNull ViewType viewType, int i) {
+    public void onRemoveViewListener(@NonNull ViewType viewType, int i) {
 
     }
 
     @Override
     public void onStrokeWidthChanged(int i) {
-        getPhotoEditor().setShape(shapeBuilder.withShapeStrokeWidth(i));
+        getPhotoEditor().setShape(shapeBuilder.withShapeSize(i));
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
     @Override
     public void onBrushSizeChanged(int i) {
-        getPhotoEditor().setShape(shapeBuilder.withBrushSize(i));
+        getPhotoEditor().setShape(shapeBuilder.withShapeSize(i));
     }
 
 
@@ -344,7 +344,11 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onCanvasTouch(MotionEvent event){
+    public void onTouchSourceImage(MotionEvent event){
+    }
+
+    @Override
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {
     }
 
     // Rethrows a checked exception without wrapping it

@@ -16,8 +16,8 @@ public class AerobicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_aerobic);
         // Attach the fragment to the activity
         AerobicsFragment fragment = new AerobicsFragment();
-        z0().q()
-                .o(R.id.fragment_container, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
     }
 }

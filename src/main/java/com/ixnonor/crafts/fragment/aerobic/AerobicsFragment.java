@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import helper.ApiClient;
 import sing.songs.learn.singing.R;
-import web.CustomWebViewClient;
+import ae.HomeWebViewClient;
 
 /**
  * Shows the home page from a bundled asset URL, extended with query parameters, in a WebView, and
@@ -43,12 +43,12 @@ import web.CustomWebViewClient;
 public class AerobicsFragment extends Fragment {
 
     SharedPreferences prefs=null;
-    CustomWebViewClient webViewClient;
+    HomeWebViewClient webViewClient;
     WebView webView;
     ApiClient apiClient;
     String homeUrl="file:///android_asset/onboarding/newhome.html";
 
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view=inflater.inflate(R.layout.fragment_aerobic,container,false);
 
@@ -56,20 +56,20 @@ public class AerobicsFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         // This flag is required for setStatusBarColor to have any effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
-        loadWhenConnected(t(),view);
+        loadWhenConnected(getContext(),view);
     }
 
     /**
@@ -113,9 +113,9 @@ public class AerobicsFragment extends Fragment {
         AlertDialog dialog = null;
         try {
             //noinspection ConstantConditions
-            dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -131,7 +131,7 @@ public class AerobicsFragment extends Fragment {
                             }
 
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Cancel closes the hosting activity. If the context is not an
@@ -162,22 +162,22 @@ public class AerobicsFragment extends Fragment {
             try {
                 // Reuses the activity's ApiClient when the host is MainActivity and has one. A
                 // null client or a failed cast falls back to a new client.
-                apiClient=((MainActivity)m()).appHelper;
+                apiClient=((MainActivity)getActivity()).appHelper;
                 if(apiClient==null)
                 {
-                    apiClient=new ApiClient(m(),null,null);
+                    apiClient=new ApiClient(getActivity(),null,null);
                 }
             }
             catch (Exception e)
             {
-                apiClient=new ApiClient(m(),null,null);
+                apiClient=new ApiClient(getActivity(),null,null);
             }
-            homeUrl = homeUrl + apiClient.getUrlParameters(m());
+            homeUrl = homeUrl + apiClient.getQueryString(getActivity());
             homeUrl = homeUrl + "&appname=aerobics.workout.weightloss";
             try {
                 // Night mode is read from the resource configuration. If this fails, the light
                 // page is loaded.
-                if ((P().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     homeUrl += "&dark";
                 }
             } catch (Exception e) {
@@ -185,8 +185,8 @@ public class AerobicsFragment extends Fragment {
             }
             // Uses the preferences file named after the package, the same file read for language
             // and written with randomAerobicCategory.
-            prefs=t().getSharedPreferences(t().getPackageName(),Context.MODE_PRIVATE);
-            webViewClient=new CustomWebViewClient(m(),m(),prefs);
+            prefs=getContext().getSharedPreferences(getContext().getPackageName(),Context.MODE_PRIVATE);
+            webViewClient=new HomeWebViewClient(getActivity(),getActivity(),prefs);
 
             WebSettings webSettings = webView.getSettings();
             try {
@@ -200,10 +200,10 @@ public class AerobicsFragment extends Fragment {
                 // navItemsVisible works as a one-shot flag: the first setup after it is set uses
                 // normal caching and clears it, and later setups prefer cached content. If the
                 // host is not MainActivity, the cast fails and the cache-first mode is used.
-                if(((MainActivity)m()).navItemsVisible)
+                if(((MainActivity)getActivity()).navItemsVisible)
                 {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity)m()).navItemsVisible =false;
+                    ((MainActivity)getActivity()).navItemsVisible =false;
                 }
                 else{
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -222,7 +222,7 @@ public class AerobicsFragment extends Fragment {
             webView.setWebViewClient(webViewClient);
             // Runs on every page setup. The result only goes into preferences and does not change
             // this page.
-            fetchRandomCategory("https://api.example/videos_api/cdn/aerobics.workout.weightloss?versionCode="+ApiClient.versionCode+ apiClient.getVersionParameters(m()));
+            fetchRandomCategory("https://api.example/videos_api/cdn/aerobics.workout.weightloss?versionCode="+ApiClient.versionCode+ apiClient.getQueryParams(getActivity()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,10 +232,10 @@ public class AerobicsFragment extends Fragment {
         // defaults to "en".
         try {
             Bundle bundleNew=new Bundle();
-            SharedPreferences prefs=m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE);
+            SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
             String language_set=prefs.getString("languageset","en");
             bundleNew.putString("language",language_set);
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened",bundleNew);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened",bundleNew);
 
         } catch (Exception e) { e.printStackTrace();
         }
@@ -249,11 +249,11 @@ public class AerobicsFragment extends Fragment {
      */
     void fetchRandomCategory(String url) {
         try {
-            apiClient.getHttpClient().get(t(), url, new AsyncHttpResponseHandler() {
+            apiClient.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         // Decoded with the platform default charset.
                         String jsonString = new String(bytes);
                         JSONArray responseArray = new JSONArray(jsonString);
@@ -295,7 +295,7 @@ public class AerobicsFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import helper.ApiClient;
 
-import async.JsonCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import article.ArticleAdapter;
 import article.ArticleItem;
 
-import http.HttpClientFactory;
+import com.koushikdutta.ion.Ion;
 
 import sing.songs.learn.singing.R;
 
@@ -52,7 +52,7 @@ public class ArticleRead extends Fragment {
     int screenHeight=0,screenWidth=0;
     SharedPreferences prefs;
     View rootView;
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
@@ -66,12 +66,12 @@ public class ArticleRead extends Fragment {
         try {
             // If the host is not MainActivity or appHelper is null, the outer catch is reached and
             // nothing is fetched.
-            ApiClient apiClient = ((MainActivity) m()).appHelper;
-            String urlString = t().getString(R.string.app_article_url) + apiClient.getUrlParameters(m());
+            ApiClient apiClient = ((MainActivity) getActivity()).appHelper;
+            String urlString = getContext().getString(R.string.app_article_url) + apiClient.getQueryString(getActivity());
 
             // Only listed languages add an appname. Any other value, including the default "en",
             // adds nothing.
-            if (t().getPackageName().equals("com.ixnonor.ketorecipes")) {
+            if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if (prefs.getString("languageset","en").equals("ar")) {
                     urlString = urlString + "&appname=com.ixnonor.ketorecipes_ar";
                 } else if (prefs.getString("languageset","en").equals("ru")) {
@@ -84,7 +84,7 @@ public class ArticleRead extends Fragment {
                     urlString = urlString + "&appname=com.ixnonor.ketorecipes_pl";
                 }
             }
-            else if (t().getPackageName().equals("learn.all.anime.drawing")) {
+            else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (prefs.getString("languageset","en").equals("ar")) {
                     urlString = urlString + "&appname=learn.all.anime.drawing_ar";
                 } else if (prefs.getString("languageset","en").equals("fr")) {
@@ -94,7 +94,7 @@ public class ArticleRead extends Fragment {
                 }
             }
             try {
-                if(m().getPackageName().equals("com.ixnonor.kidscrafts")) {
+                if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts")) {
                     urlString = urlString+"&appname=com.ixnonor.crafts";
                 }
             }
@@ -113,9 +113,9 @@ public class ArticleRead extends Fragment {
                 // A cache exists, so the request runs without a snackbar. The cached JSON is
                 // replaced only by the first successful response each day, keyed by the
                 // "dd-MMM-yyyy" string in articleSeed.
-                HttpClientFactory.with(t()).load(urlString).asJson().setCallback(new JsonCallback<com.google.gson.i>() {
+                Ion.with(getContext()).load(urlString).asJsonArray().setCallback(new FutureCallback<com.google.gson.JsonArray>() {
                     @Override
-                    public void onCompleted(Exception e, com.google.gson.i result) {
+                    public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                         if (result != null) {
                             try {
                                 Date c = Calendar.getInstance().getTime();
@@ -124,10 +124,10 @@ public class ArticleRead extends Fragment {
                                 // seed and allows another overwrite.
                                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                 String seed = df.format(c);
-                                SharedPreferences sharedPreferences = t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 String storedSeed = sharedPreferences.getString("articleSeed", "");
                                 if (!storedSeed.equals(seed)) {
-                                    t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", seed).apply();
+                                    getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", seed).apply();
                                     prefs.edit().putString("jsonval", result + "").apply();
 
                                 }
@@ -150,35 +150,35 @@ public class ArticleRead extends Fragment {
                 // Mobile state is read only when that network type exists. Devices without it go
                 // straight to the Wi-Fi check. If the Wi-Fi info is null, the outer catch is
                 // reached: no snackbar and no fetch.
-                ConnectivityManager cm = (ConnectivityManager) t().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 Snackbar snackbar =null;
                 if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) !=null) {
                     if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
                             || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
-                        snackbar= Snackbar.make(rootView, P().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                        snackbar= Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     } else {
-                        snackbar= Snackbar.make(rootView, P().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                        snackbar= Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
 
                     }
                 }
                 else{
                     if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
                     {
-                        snackbar= Snackbar.make(rootView, P().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                        snackbar= Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     }
                     else{
-                        snackbar= Snackbar.make(rootView, P().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                        snackbar= Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
 
                     }
                 }
                 // A final copy is needed so the anonymous callback below can use it.
                 final Snackbar finalSnackbar = snackbar;
-                snackbar.W();
+                snackbar.show();
 
-                HttpClientFactory.with(t()).load(urlString).asJson().setCallback(new JsonCallback<com.google.gson.i>() {
+                Ion.with(getContext()).load(urlString).asJsonArray().setCallback(new FutureCallback<com.google.gson.JsonArray>() {
                     @Override
-                    public void onCompleted(Exception e, com.google.gson.i result) {
+                    public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                         if (result != null) {
                             // With no cache, the first response is stored and rendered without any
                             // check, and its size becomes the baseline for the cached path. If
@@ -186,9 +186,9 @@ public class ArticleRead extends Fragment {
                             prefs.edit().putInt("jsonvalLength",result.size()).apply();
                             prefs.edit().putString("jsonval",result+"").apply();
                             parseArticles(result+"");
-                            if(finalSnackbar.J())
+                            if(finalSnackbar.isShown())
                             {
-                                finalSnackbar.x();
+                                finalSnackbar.dismiss();
                             }
                         }
                     }
@@ -219,14 +219,14 @@ public class ArticleRead extends Fragment {
      * whether the cache is overwritten. Both keys hold the same day format.
      */
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         try {
             // prefs must be set before parseArticles and fetchArticles run, because both read it.
-            prefs = t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             screenHeight = displayMetrics.heightPixels;
             screenWidth = displayMetrics.widthPixels;
             String jsonval = prefs.getString("jsonval", "");
@@ -239,11 +239,11 @@ public class ArticleRead extends Fragment {
         }
         try {
             Bundle bundleNew=new Bundle();
-            SharedPreferences prefs=m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE);
+            SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
             String language_set=prefs.getString("languageset","en");
             bundleNew.putString("language",language_set);
-            bundleNew.putString("app_id",m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).logEvent("ArticleTabClicked",bundleNew);
+            bundleNew.putString("app_id",getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked",bundleNew);
 
         } catch (Exception e) { e.printStackTrace();
         }
@@ -273,9 +273,9 @@ public class ArticleRead extends Fragment {
     , ArticleAdapter articleAdapter) {
         AlertDialog dialog = null;
         try {
-            dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -288,7 +288,7 @@ public class ArticleRead extends Fragment {
                             }
 
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Cancel also selects newTrackHomeFragment in the bottom navigation.
@@ -297,9 +297,9 @@ public class ArticleRead extends Fragment {
                             try {
                                 dialogInterface.dismiss();
                                 try {
-                                    ((MainActivity)m()).navController
-                                            .N(R.id.newTrackHomeFragment,null);
-                                    ((BottomNavigationView) ((MainActivity)m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity)getActivity()).navController
+                                            .navigate(R.id.newTrackHomeFragment,null);
+                                    ((BottomNavigationView) ((MainActivity)getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 }
                                 catch (Exception e)
                                 {
@@ -477,18 +477,18 @@ public class ArticleRead extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager layoutManager=new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            ArticleAdapter articleAdapter=new ArticleAdapter(m(),m(),articleItemArrayList,screenWidth);
-            loadArticleAdapter(t(),recyclerView,articleAdapter);
+            ArticleAdapter articleAdapter=new ArticleAdapter(getActivity(),getActivity(),articleItemArrayList,screenWidth);
+            loadArticleAdapter(getContext(),recyclerView,articleAdapter);
 
         } catch (Exception e) { e.printStackTrace();
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 }

@@ -45,9 +45,9 @@ public class Favorite extends Fragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -63,7 +63,7 @@ public class Favorite extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -125,10 +125,10 @@ public class Favorite extends Fragment {
         // Falls back to a new ApiClient both when the cast fails and when the shared helper is
         // null, so repository is set before the favorites are read.
         try {
-           repository = ((MainActivity)m()).appHelper;
-           if(repository == null) repository = new ApiClient(m(),null,null);
+           repository = ((MainActivity)getActivity()).appHelper;
+           if(repository == null) repository = new ApiClient(getActivity(),null,null);
         }catch (Exception e) {
-            repository = new ApiClient(m(),null,null);
+            repository = new ApiClient(getActivity(),null,null);
         }
         try {
             ArrayList<FavoriteItem> favList1 = repository.database.getFavorites();
@@ -155,20 +155,20 @@ public class Favorite extends Fragment {
         favoriteRecyclerView.setDrawingCacheEnabled(true);
         favoriteRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        LinearLayoutManager llm = new LinearLayoutManager(m());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         // Zero or one favorite uses a single-column list, and two or more use a two-column grid.
         if (favList.size() <= 1) {
             favoriteRecyclerView.setLayoutManager(llm);
         } else {
-            favoriteRecyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+            favoriteRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
-        AppListAdapter mAdapter = new AppListAdapter(t(), favList);
-        setAdapterOrShowDialog(t(), favoriteRecyclerView, mAdapter);
+        AppListAdapter mAdapter = new AppListAdapter(getContext(), favList);
+        setAdapterOrShowDialog(getContext(), favoriteRecyclerView, mAdapter);
     }
 
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

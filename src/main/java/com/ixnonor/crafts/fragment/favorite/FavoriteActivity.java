@@ -13,7 +13,7 @@ public class FavoriteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_favorite);
         Favorite favorite = new Favorite();
         // Adds a fresh Favorite fragment to the container each time the activity is created.
-        getSupportFragmentManager().beginTransaction().o(R.id.fragment_container_favs, favorite).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
     }
 
 }

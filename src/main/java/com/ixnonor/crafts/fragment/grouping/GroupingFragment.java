@@ -97,7 +97,7 @@ public class GroupingFragment  extends Fragment {
 
     public void fetchGroupings() {
         try {
-            String toSendUrl = "https://apps.example/apps-grouping-console/get-apps-api.php" + repository.getQueryString(m());
+            String toSendUrl = "https://apps.example/apps-grouping-console/get-apps-api.php" + repository.getQueryString(getActivity());
             repository.getHttpClient().get(toSendUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -128,16 +128,16 @@ public class GroupingFragment  extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         try {
-            repository = ((MainActivity)m()).appHelper;
-            if(repository == null) repository = new ApiClient(m(),null,null);
+            repository = ((MainActivity)getActivity()).appHelper;
+            if(repository == null) repository = new ApiClient(getActivity(),null,null);
         }catch (Exception e) {
-            repository = new ApiClient(m(),null,null);
+            repository = new ApiClient(getActivity(),null,null);
         }
         // prefs must be set before fetchGroupings, whose callback reads and writes it. The data
         // lives under "groupingDatas" in the preferences file named after the package.
-        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int deviceHeight = displaymetrics.heightPixels;
         int deviceWidth = displaymetrics.widthPixels;
 
@@ -150,9 +150,9 @@ public class GroupingFragment  extends Fragment {
             groupingRecycler.setItemViewCacheSize(20);
             groupingRecycler.setDrawingCacheEnabled(true);
             groupingRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager llm = new LinearLayoutManager(m());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             groupingRecycler.setLayoutManager(llm);
-            groupingAdapter = new GroupingAdapter(m(),m(), repository, groupNames, groupIndexes, deviceWidth, deviceHeight);
+            groupingAdapter = new GroupingAdapter(getActivity(),getActivity(), repository, groupNames, groupIndexes, deviceWidth, deviceHeight);
             groupingRecycler.setAdapter(groupingAdapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class GroupingFragment  extends Fragment {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

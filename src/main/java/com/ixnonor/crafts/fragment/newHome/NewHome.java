@@ -42,7 +42,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Random;
 
-import jd.ApiClient;
+import helper.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,19 +73,19 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
 
         // setStatusBarColor only takes effect while the window draws the system bar backgrounds,
         // so this flag has to be added first.
@@ -96,16 +96,16 @@ public class NewHome extends Fragment {
 
         // prefs must be set before the listeners below and initWebView run, because all of them
         // read it.
-        prefs = t().getSharedPreferences(t().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
         // The assistant view id depends on the package name. The click handler below checks the
         // same package names, so a new package has to be added in both places.
-        assistantImageView = (ImageView) view.findViewById(m().getPackageName().equals("com.ixnonor.hairstyles") ? R.id.assistantImageViewHair : m().getPackageName().equals("beauty.skin.care.app") ? R.id.assistantImageViewBeauty : m().getPackageName().equals("learn.all.anime.drawing") ? R.id.assistantImageViewAnime : R.id.assistantImageView);
+        assistantImageView = (ImageView) view.findViewById(getActivity().getPackageName().equals("com.ixnonor.hairstyles") ? R.id.assistantImageViewHair : getActivity().getPackageName().equals("beauty.skin.care.app") ? R.id.assistantImageViewBeauty : getActivity().getPackageName().equals("learn.all.anime.drawing") ? R.id.assistantImageViewAnime : R.id.assistantImageView);
 
         try {
             // This rule is repeated in the scroll-up branch of initWebView. If the two differ, the
             // button would show on scroll up where it was hidden at start.
-            if (prefs.getBoolean("showAssistant", false) || m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+            if (prefs.getBoolean("showAssistant", false) || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 assistantImageView.setVisibility(View.VISIBLE);
             } else {
                 assistantImageView.setVisibility(View.GONE);
@@ -118,30 +118,30 @@ public class NewHome extends Fragment {
         assistantImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m().getPackageName().equals("learn.all.anime.drawing")) {
+                if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(z1()).logEvent("AnimeGeneratorAssistantOpened", bundle);
+                        FirebaseAnalytics.getInstance(requireContext()).logEvent("AnimeGeneratorAssistantOpened", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent intent = new Intent(m(), AnimeGeneratorActivity.class);
-                        m().startActivity(intent);
+                        Intent intent = new Intent(getActivity(), AnimeGeneratorActivity.class);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+                } else if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(z1()).logEvent("SparkleAssistantOpened", bundle);
+                        FirebaseAnalytics.getInstance(requireContext()).logEvent("SparkleAssistantOpened", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent intent = new Intent(z1(), NewAIActivity.class);
+                        Intent intent = new Intent(requireContext(), NewAIActivity.class);
                         intent.putExtra("openAIPage", true);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -149,7 +149,7 @@ public class NewHome extends Fragment {
                     }
                 } else {
                     try {
-                        openAssistant(m());
+                        openAssistant(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -162,10 +162,10 @@ public class NewHome extends Fragment {
             voiceFab = (FloatingActionButton) view.findViewById(R.id.main_fab_voice);
             // Packages whose name contains "kids" get the same call the scroll-down path makes, so
             // they start in the state scrolling down leaves the button in.
-            if (m().getPackageName().contains("kids")) {
-                voiceFab.m();
+            if (getActivity().getPackageName().contains("kids")) {
+                voiceFab.hide();
             } else {
-                voiceFab.t();
+                voiceFab.show();
             }
 
             voiceFab.setOnClickListener(new View.OnClickListener() {
@@ -173,16 +173,16 @@ public class NewHome extends Fragment {
                 public void onClick(View v) {
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", t().getSharedPreferences(t().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        bundle.putString("app_id", t().getPackageName());
-                        FirebaseAnalytics.getInstance(t()).logEvent("searchButtonClickHome", bundle);
+                        bundle.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        bundle.putString("app_id", getContext().getPackageName());
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        Intent intent = new Intent(m(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment", true);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -194,7 +194,7 @@ public class NewHome extends Fragment {
 
         // This runs last because the scroll listener set up in initWebView uses voiceFab and
         // assistantImageView.
-        initWebViewIfConnected(t(), view);
+        initWebViewIfConnected(getContext(), view);
     }
 
 
@@ -205,11 +205,11 @@ public class NewHome extends Fragment {
      */
     void fetchRandomCategory(String catUrl) {
         try {
-            apiHelper.getClient().get(t(), catUrl, new AsyncHttpResponseHandler() {
+            apiHelper.getHttpClient().get(getContext(), catUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        SharedPreferences prefs = NewHome.this.m().getSharedPreferences(NewHome.this.m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = NewHome.this.getActivity().getSharedPreferences(NewHome.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String suggestion = new String(response);
                         // The body must be a JSON array of objects that each have a "category"
                         // string. new String uses the platform default charset.
@@ -268,7 +268,7 @@ public class NewHome extends Fragment {
             boolean isConnected = isNetworkAvailable(ctx);
             if (isConnected) {
                 try {
-                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(intent);
                 } catch (Exception e) {
@@ -294,15 +294,15 @@ public class NewHome extends Fragment {
 
             dialog = new AlertDialog.Builder(ctx)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 boolean isConnected = isNetworkAvailable(ctx);
                                 if (isConnected) {
                                     try {
-                                        Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView", "fromRemyAssistant");
                                         startActivity(intent);
                                     } catch (Exception e) {
@@ -319,7 +319,7 @@ public class NewHome extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -364,9 +364,9 @@ public class NewHome extends Fragment {
 
             dialog = new AlertDialog.Builder(ctx)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 boolean isConnected = isNetworkAvailable(ctx);
@@ -380,7 +380,7 @@ public class NewHome extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -390,8 +390,8 @@ public class NewHome extends Fragment {
                                 // ClassCastException here, which is caught, so the dialog just
                                 // closes.
                                 try {
-                                    ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto))
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto))
                                             .setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception e) {
@@ -425,14 +425,14 @@ public class NewHome extends Fragment {
                         if (scrollY > oldScrollY) {
                             try {
                                 if (voiceFab != null) {
-                                    voiceFab.m();
+                                    voiceFab.hide();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
                                 if (assistantImageView.getVisibility() == View.VISIBLE) {
-                                    Animation animSlideDown = AnimationUtils.loadAnimation(t(),
+                                    Animation animSlideDown = AnimationUtils.loadAnimation(getContext(),
                                             R.anim.push_down_out);
                                     assistantImageView.startAnimation(animSlideDown);
                                     try {
@@ -449,7 +449,7 @@ public class NewHome extends Fragment {
                         } else if (scrollY < oldScrollY) {
                             try {
                                 if (voiceFab != null) {
-                                    voiceFab.t();
+                                    voiceFab.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -457,7 +457,7 @@ public class NewHome extends Fragment {
                             try {
                                 // Scrolling up shows the assistant only under the same rule used
                                 // in onViewCreated.
-                                if (prefs.getBoolean("showAssistant", false) || m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("beauty.skin.care.app")) {
+                                if (prefs.getBoolean("showAssistant", false) || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                                     assistantImageView.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
@@ -473,19 +473,19 @@ public class NewHome extends Fragment {
             // Uses the host activity's client when it has one. Otherwise, or if the host is not
             // MainActivity, it creates its own.
             try {
-                apiHelper = ((MainActivity) m()).appHelper;
+                apiHelper = ((MainActivity) getActivity()).appHelper;
                 if (apiHelper == null) {
-                    apiHelper = new ApiClient(m(), null, null);
+                    apiHelper = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                apiHelper = new ApiClient(m(), null, null);
+                apiHelper = new ApiClient(getActivity(), null, null);
             }
             // Reset before appending so that a second call does not add the parameters twice.
             homeUrl = "file:///android_asset/onboarding/newhome.html";
-            // The flags below are added with "&" after whatever buildParams returns. For example,
+            // The flags below are added with "&" after whatever getQueryString returns. For example,
             // in night mode with the animation flag on and prefsPlan "x", the URL ends in params +
             // "&dark&showanimation&prefs=x".
-            homeUrl += apiHelper.buildParams(m());
+            homeUrl += apiHelper.getQueryString(getActivity());
             try {
                 int nightModeFlags =
                         getResources().getConfiguration().uiMode &
@@ -498,7 +498,7 @@ public class NewHome extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
@@ -513,10 +513,10 @@ public class NewHome extends Fragment {
             // normal cache rules and clears it, and later loads prefer the cache. A host that is
             // not MainActivity always prefers the cache.
             try {
-                boolean showNavItems = ((MainActivity) m()).navItemsVisible;
+                boolean showNavItems = ((MainActivity) getActivity()).navItemsVisible;
                 if (showNavItems) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).navItemsVisible = false;
+                    ((MainActivity) getActivity()).navItemsVisible = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -545,9 +545,9 @@ public class NewHome extends Fragment {
 
             // The category request is built separately from the page URL, from the homeurl string,
             // the version code and the device parameters.
-            String baseLangUrl = W(R.string.homeurl);
+            String baseLangUrl = getString(R.string.homeurl);
             int versionCode = ApiClient.versionCode;
-            String catUrl = baseLangUrl + "?versionCode=" + versionCode + apiHelper.getDeviceParams(m());
+            String catUrl = baseLangUrl + "?versionCode=" + versionCode + apiHelper.getQueryParams(getActivity());
             fetchRandomCategory(catUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -557,8 +557,8 @@ public class NewHome extends Fragment {
         // try.
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,9 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapters.OtherCategoriesAdapter;
-import articles.ArticleItem;
+import article.ArticleItem;
 import categories.CategoryItem;
-import network.ApiClient;
+import helper.ApiClient;
 import sing.songs.learn.singing.R;
 
 /**
@@ -63,14 +63,14 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     void fetchCategories(final String packageName) {
         try {
             String tempUrl = "https://videos.example/videos_api/cdn/"+packageName;
-            tempUrl = tempUrl+apiClient.getCdnQueryParams(OtherCategoriesActivity.this);
+            tempUrl = tempUrl+apiClient.getQueryString(OtherCategoriesActivity.this);
             tempUrl += "&appname="+packageName;
             final String baseUrl = tempUrl;
 
             Log.d("premiumidUrl", baseUrl);
 
             // A failed request is ignored, so with an empty cache the progress bar stays visible.
-            apiClient.getAsyncClient().get(OtherCategoriesActivity.this, baseUrl, new AsyncHttpResponseHandler() {
+            apiClient.getHttpClient().get(OtherCategoriesActivity.this, baseUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -201,10 +201,10 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             // The query is URL-encoded as UTF-8, so spaces and symbols in a category name are
             // escaped.
             String searchURL = "https://articles.example/blog-editing-console/blogs-search-api.php?query=" + URLEncoder.encode(query, "UTF-8");
-            searchURL += apiClient.getSearchQueryParams(this);
+            searchURL += apiClient.getQueryParams(this);
             final String urlToPass = searchURL;
 
-            apiClient.getAsyncClient().get(OtherCategoriesActivity.this, urlToPass, new AsyncHttpResponseHandler() {
+            apiClient.getHttpClient().get(OtherCategoriesActivity.this, urlToPass, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 

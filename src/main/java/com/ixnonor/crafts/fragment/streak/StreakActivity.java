@@ -17,6 +17,6 @@ public final class StreakActivity extends AppCompatActivity {
     setContentView(R.layout.activity_streak);
     // A new StreakFragment is built on every onCreate, including after recreation.
     StreakFragment fMain = new StreakFragment();
-    z0().q().o(R.id.fragment_container_streak, fMain).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, fMain).commit();
   }
 }

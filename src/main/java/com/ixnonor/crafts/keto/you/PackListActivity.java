@@ -65,8 +65,8 @@ public class PackListActivity extends AppCompatActivity {
       // With no image the default tile is set directly, without Glide.
       if (pack.getImage() != null) {
         Glide.with(this)
-            .v(pack.getImage())
-            .i0(R.drawable.tile_default_diet)
+            .load(pack.getImage())
+            .placeholder(R.drawable.tile_default_diet)
             .into(toolbarImage);
       } else {
         toolbarImage.setImageResource(R.drawable.tile_default_diet);

@@ -1,0 +1,16 @@
+package com.ixnonor.crafts.fragment.community;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import sing.songs.learn.singing.R;
+
+/** The community ("new and hot") screen: only opened here, its content is not. */
+public class CommunityActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_community);
+    }
+}
