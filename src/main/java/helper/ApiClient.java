@@ -58,7 +58,7 @@ public class ApiClient {
         database = new FavoritesDatabase(this.context);
     }
 
-    /** Sets up what the statics hold: version, country, title, topic and the known price. */
+    /** Sets up what the statics hold: version, country, title, topic and the known price (as MainActivity stored it). */
     public void start() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -80,6 +80,7 @@ public class ApiClient {
         countryCode = countryCode.toLowerCase(Locale.ROOT);
         defaultTitle = context.getString(R.string.app_name);
         monthlyPrice = prefs(context).getString("monthlyPrice", monthlyPrice);
+        priceMacro = prefs(context).getString("price_macro", priceMacro);
     }
 
     private static SharedPreferences prefs(Context context) {

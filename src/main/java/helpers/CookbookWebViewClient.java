@@ -13,9 +13,9 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import helper.ApiClient;
 
 /**
- * The web client of CookbookWebViewFragment: the app's own links (nailartrstream.in,
- * nailartrstream://app, deeplink.example) go to SecondMainActivity.handleDeepLink, every other
- * page loads in the view, and the progress wheel is hidden once a page has finished.
+ * The web client of CookbookWebViewFragment: the app's own links (the forms handleDeepLink knows:
+ * nailartrstream.in, nailartrstream://app, thecookbk.com) go to SecondMainActivity.handleDeepLink,
+ * every other page loads in the view, and the progress wheel is hidden once a page has finished.
  */
 public class CookbookWebViewClient extends WebViewClient {
     private final Activity activity;
@@ -33,7 +33,7 @@ public class CookbookWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         try {
             String link = request.getUrl().toString();
-            if (link.contains("nailartrstream.in") || link.contains("nailartrstream://app") || link.contains("deeplink.example")) {
+            if (link.contains("nailartrstream.in") || link.contains("nailartrstream://app") || link.contains("thecookbk.com")) {
                 ((SecondMainActivity) activity).handleDeepLink(link, "", context);
                 return true;
             }

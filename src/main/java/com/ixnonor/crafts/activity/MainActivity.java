@@ -52,7 +52,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
-import androidx.preference.PreferenceManager;
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -794,6 +793,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (getIntent().hasExtra("link")) {
                 deeplinkUrl = getIntent().getStringExtra("link");
             }
+            if ("webview".equals(getIntent().getStringExtra("fragment"))) startActivity(new Intent(this, SecondMainActivity.class).putExtras(getIntent()));
             Log.d("shareitems",deeplinkUrl+" is link ");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         }
 
                                     }else {
-                                        handleDeeplink(deeplinkUrl,"push", getApplicationContext());
+                                        handleDeeplink(deeplinkUrl,"push", this);
                                         try {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("language",getSharedPreferences(getPackageName(),MODE_PRIVATE).getString("languageset","en"));
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         }
                                     }
                                 }else if(deeplinkUrl!=null && deeplinkUrl.contains("http://links.example/openurl2/")) {
-                                    handleDeeplink(deeplinkUrl,"", getApplicationContext());
+                                    handleDeeplink(deeplinkUrl,"", this);
                                     try {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("language",getSharedPreferences(getPackageName(),MODE_PRIVATE).getString("languageset","en"));
@@ -2417,7 +2417,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         } else {
                                                             if (type.toLowerCase().equals("url")) {
                                                                 if (url != null && url.contains("deeplink.example")) {
-                                                                    MainActivity.this.handleDeeplink(url,"",getApplicationContext());
+                                                                    MainActivity.this.handleDeeplink(url,"",MainActivity.this);
                                                                 }
                                                                 if (url != null && !url.isEmpty()) {
                                                                     try {
@@ -2483,7 +2483,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            SharedPreferences languageSharedPref = PreferenceManager.getDefaultSharedPreferences(newBase);
+            SharedPreferences languageSharedPref = newBase.getSharedPreferences(newBase.getPackageName(), MODE_PRIVATE);
             String languageToLoad  = languageSharedPref.getString("languageset","en");
             Locale locale = new Locale(languageToLoad);
             super.attachBaseContext(LocaleHelper.wrap(newBase,locale));

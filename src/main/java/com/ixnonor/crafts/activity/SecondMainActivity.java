@@ -749,8 +749,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         openBundle.putString("url", urlComponents[1]);
                         boolean showParams = false;
                         try {
-                            // "#noparams" turns showParams off. openVideoPlayer receives url, the
-                            // whole deep link, and appends its own suffixes to it.
+                            // "#noparams" turns showParams off. openVideoPlayer receives the target
+                            // after the marker and appends its own suffixes to it.
                             if (!urlComponents[1].contains("#noparams")) {
                                 showParams = true;
                             }
@@ -762,7 +762,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             title = ApiClient.defaultTitle;
                         }
                         openBundle.putString("title", title);
-                        openVideoPlayer(url, title, showParams);
+                        openVideoPlayer(urlComponents[1], title, showParams);
                     } else {
                         throw new Exception();
                     }
@@ -784,7 +784,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             title = ApiClient.defaultTitle;
                         }
                         openBundle.putString("title", title);
-                        openVideoPlayer(url, title, showParams);
+                        openVideoPlayer(urlComponents[1], title, showParams);
                     } else {
                         throw new Exception();
                     }
@@ -1453,7 +1453,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
                 openWebPage(furl, true);
             } else if (getIntent().getBooleanExtra("babyLedDetails", false)) {
-                String furl = "file:///android_asset/babyled/babyLedDetails.html?";
+                String furl = "file:///android_asset/babyled/babyLedDetails.html";
 
                 openWebPage(furl, true);
             } else if (getIntent().getBooleanExtra("searchFragment", false)) {
@@ -1464,6 +1464,9 @@ public class SecondMainActivity extends AppCompatActivity {
                 String furl = getIntent().getStringExtra("botArticleUrl");
 
                 openSearchResults(furl, true);
+            } else if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+                navController.setGraph(R.xml.nav2, getIntent().getBundleExtra("args"));
+                navigationAllowed = false;
             }
         } catch (Exception ex) {
             Log.d("afewfawaw", "openFragmentVideoPlayer error: " + ex.getMessage());

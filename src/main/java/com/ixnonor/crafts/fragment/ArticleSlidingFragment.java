@@ -1136,7 +1136,7 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
                     try{
                         Random r= new Random();
                         if(!hasScrolled){
-                            tutorialOverlay.setVisibility(View.GONE);
+                            tutorialOverlay.setVisibility(View.VISIBLE);
                         } else {
                             int result = r.nextInt(5);
                             if(result == 1){

@@ -114,7 +114,7 @@ public class PrivacyAndTerms extends AppCompatActivity {
 
     try {
       ApiClient client = new ApiClient(this, null, null);
-      // apptitle is joined with '&', so the query's '?' must come from getUrlParams. The fallback
+      // apptitle is joined with '&', so the query's '?' must come from getQueryString. The fallback
       // below adds '?' itself.
       urlTerms =
           "https://app.example/wellness/terms.php"
@@ -124,7 +124,7 @@ public class PrivacyAndTerms extends AppCompatActivity {
           "https://app.example/wellness/privacy.php"
               + client.getQueryString(this) + "&apptitle=" + getResources().getString(R.string.app_name2);
     } catch (Exception e) {
-      // Reached when ApiClient or getUrlParams throws. These URLs carry only apptitle.
+      // Reached when ApiClient or getQueryString throws. These URLs carry only apptitle.
       urlTerms = "https://app.example/wellness/terms.php?apptitle=" + getResources().getString(R.string.app_name2);
       urlPrivacy = "https://app.example/wellness/privacy.php?apptitle=" + getResources().getString(R.string.app_name2);
 

@@ -309,6 +309,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event == null) return false; // Return early if event is null
+        scaleGestureDetector.onTouchEvent(event);
 
         // Only plain DOWN and MOVE are handled. Other actions return early without touching the
         // stored position.

@@ -172,7 +172,7 @@ public class AerobicsFragment extends Fragment {
             {
                 apiClient=new ApiClient(getActivity(),null,null);
             }
-            homeUrl = homeUrl + apiClient.getQueryString(getActivity());
+            homeUrl = "file:///android_asset/onboarding/newhome.html" + apiClient.getQueryString(getActivity());
             homeUrl = homeUrl + "&appname=aerobics.workout.weightloss";
             try {
                 // Night mode is read from the resource configuration. If this fails, the light
