@@ -178,6 +178,7 @@ public class ArticleReaderTest {
 
     @Test
     public void shareBarSendsThePageImageWithTheFallbackLink() throws Exception {
+        TestSupport.resetFileProvider();
         ArticleSlidingFragment reader = open(articleIntent("101"), 1, "Warm Up Your Voice");
         View bar = page(reader, "Warm Up Your Voice").findViewById(R.id.BottomNavigation);
         String text = "Read full article. Download app. \n"

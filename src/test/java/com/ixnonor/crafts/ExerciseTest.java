@@ -126,6 +126,7 @@ public class ExerciseTest {
 
     @Test
     public void shareAsksForStorageThenSharesTheFinishScreenImage() throws Exception {
+        TestSupport.resetFileProvider();
         ExerciseFinishActivity finish = finish(1, "");
         View share = finish.findViewById(R.id.shareCardView);
 

@@ -7,11 +7,15 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Small helpers shared by the tests: the app's prefs, the network switch and waiting on the main looper. */
 public final class TestSupport {
@@ -49,5 +53,10 @@ public final class TestSupport {
             new CountDownLatch(1).await(50, TimeUnit.MILLISECONDS); // a real wait for background threads
         }
         throw new AssertionError("condition not reached in 15 s");
+    }
+
+    /** FileProvider keeps the storage roots of the first test in a static cache; each test has new folders. */
+    public static void resetFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }

@@ -154,6 +154,7 @@ public class WebPagesTest {
     /** screenshotshare sends a PNG of the page through the FileProvider; speech and short links call the page's JS. */
     @Test
     public void screenshotShareAndPageNotifications() throws Exception {
+        TestSupport.resetFileProvider();
         SecondMainActivity activity = launch("playercategoryfragment", "category", "knit");
         // Robolectric's WebView never takes a size (its setFrame does not run): give it the one a screen would
         ReflectionHelpers.setField(page(activity), "mRight", 320);
