@@ -43,7 +43,6 @@ public class ApiClient {
     public static Tracker tracker;
 
     private static FirebaseAnalytics analytics;
-    private static AsyncHttpClient httpClient;
 
     private final Context context;
     public final HashMap<String, String> storage = new HashMap<>();
@@ -102,11 +101,9 @@ public class ApiClient {
                 + "&premium=" + (prefs.getBoolean("premiumapp", false) ? 1 : 0);
     }
 
+    /** A client for one request: loopj keeps its request state in the client, so requests at once don't share one. */
     public AsyncHttpClient getHttpClient() {
-        if (httpClient == null) {
-            httpClient = new AsyncHttpClient();
-        }
-        return httpClient;
+        return new AsyncHttpClient();
     }
 
     public static void logEvent(String category, String action, String label, boolean nonInteraction) {
