@@ -154,6 +154,12 @@ public class LinksTest {
     }
 
     @Test
+    public void linksExampleFormReachesItsRoute() {
+        assertEquals("https://app.example/wellness/terms.php", started(link(
+                "http://links.example/openurl2/https://app.example/wellness/terms.php"), MAIN).getBundleExtra("args").getString("url"));
+    }
+
+    @Test
     public void outsideLinksOpenTheirAppOrStore() {
         Intent share = started(link("deeplink.example/share/whatsapp/Sing with me"), Intent.ACTION_SEND);
         assertEquals("com.whatsapp|Sing with me", share.getPackage() + "|" + share.getStringExtra(Intent.EXTRA_TEXT));

@@ -1502,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             Log.d("shareitems",deepLink+" -url "+currTitle);
 
             if(deepLink.contains("http://links.example/")){
-                deepLink = deepLink.replace("http://links.example/","deeplink.example");
+                deepLink = deepLink.replace("http://links.example/","deeplink.example/");
 
             }
 
@@ -2267,7 +2267,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                     try {
                                         if (type.contains("http://links.example/")) {
-                                            type = type.replace("http://links.example/", "deeplink.example");
+                                            type = type.replace("http://links.example/", "deeplink.example/");
                                         }
                                     } catch (Exception e1) {
                                         e1.printStackTrace();

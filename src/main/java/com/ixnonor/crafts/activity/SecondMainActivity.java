@@ -474,7 +474,7 @@ public class SecondMainActivity extends AppCompatActivity {
         try {
             try {
                 if (url.contains("http://thecookbk.com/")) {
-                    url = url.replace("http://thecookbk.com/", "nailartrstream.in");
+                    url = url.replace("http://thecookbk.com/", "nailartrstream.in/");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
