@@ -15,6 +15,8 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.fragment.newTracking.OtherCategoriesActivity;
 import com.ixnonor.crafts.server.ContentServer;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import sing.songs.learn.singing.R;
 
@@ -75,6 +78,18 @@ public class OtherCategoriesTest {
         assertEquals("201", article.getStringExtra("id"));
         ((View) withText(cached, "Dance Cardio").getParent()).performClick();
         assertEquals("Dance Cardio", shadowOf(again).getNextStartedActivity().getStringExtra("code"));
+    }
+
+    @Test
+    public void articlesFoundBeforeTheCategoriesFollowThem() throws Exception {
+        CountDownLatch categories = new CountDownLatch(1);
+        ContentServer.held.put("/videos_api/cdn/aerobics.workout.weightloss", categories);
+        OtherCategoriesActivity activity = open();
+        TestSupport.await(() -> ReflectionHelpers.getField(activity, "pendingArticles") != null); // the search answered
+        categories.countDown();
+        View list = activity.findViewById(R.id.subCatDataListRV);
+        TestSupport.await(() -> shown(list).contains("Low Impact Aerobics at Home|"));
+        assertTrue(shown(list).startsWith("Aerobics Workout|Move every day|Low Impact|Dance Cardio|Articles|Low Impact Aerobics at Home|"));
     }
 
     @Test

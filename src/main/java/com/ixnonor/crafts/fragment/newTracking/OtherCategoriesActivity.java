@@ -53,6 +53,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     ProgressBar progressBar;
     ApiClient apiClient;
     OtherCategoriesAdapter adapter = null;
+    String pendingArticles = null;
     boolean isPhone=true;
 
 
@@ -210,7 +211,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
                     try{
                         String responseStr = new String(response);
-                        parseArticles(responseStr);
+                        // The articles follow the categories: an answer that comes first waits for populateCategories.
+                        if (adapter == null) pendingArticles = responseStr; else parseArticles(responseStr);
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -346,8 +348,6 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                 sectionNames.add("articles");
                 sectionIndices.add(0);
 
-                // The adapter is created in populateCategories. If categories have not been shown
-                // yet, this throws, the outer handler catches it, and these articles are dropped.
                 adapter.addArticles(articleItems, sectionNames, sectionIndices);
             }
         } catch (Exception e){
@@ -489,6 +489,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
             adapter = new OtherCategoriesAdapter(this, OtherCategoriesActivity.this, categoryItems, apiClient, sectionNames, sectionIndices, screenWidth, isPhone);
             recyclerView.setAdapter(adapter);
+            if (pendingArticles != null) parseArticles(pendingArticles);
+            pendingArticles = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
