@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
@@ -43,5 +46,26 @@ public class LaunchTest {
         assertEquals(R.id.newTrackHomeFragment, tabs.getSelectedItemId());
         assertNotNull(main.findViewById(R.id.destinationLabel));
         assertTrue(tabs.getMenu().size() >= 2);
+    }
+
+    @Test
+    public void aStartSubscribesThePushTopicsOnce() throws Exception {
+        // Android creates the manifest's providers when the app's process starts; Robolectric does not
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TestSupport.idleFor(500);
+            assertTrue(TestSupport.prefs().getBoolean("subscribed", false));
+            assertEquals("sing.songs.learn.singing_en", TestSupport.prefs().getString("subscribedTopic", ""));
+            // the library queues the topic operations until its server takes them (never, here)
+            SharedPreferences topics = TestSupport.app().getSharedPreferences("com.google.android.gms.appid", 0);
+            String queued = "S!all,S!apppromotion,S!sing.songs.learn.singing_en,U!sing.songs.learn.singing,S!sim_us,S!1,";
+            TestSupport.await(() -> topics.getString("topic_operation_queue", "").equals(queued));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TestSupport.idleFor(500);
+            assertEquals(queued, topics.getString("topic_operation_queue", ""));
+        } finally {
+            FirebaseApp.clearInstancesForTest();
+        }
     }
 }
