@@ -115,6 +115,18 @@ public class GroupingTest {
     }
 
     @Test
+    public void aGroupWithoutAppsShowsNoneOfTheGroupBefore() {
+        TestSupport.prefs().edit().putString("groupingDatas", "{\"home\":{\"groups\":[{\"name\":\"Music\","
+                + "\"apps\":[{\"name\":\"Piano Academy\"}]},{\"name\":\"Fitness\"}]}}").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navController.navigate(R.id.groupingFragment);
+        TestSupport.idleFor(100);
+        String screen = shown(main.findViewById(R.id.groupingRecyclerView));
+        assertTrue(screen, screen.contains("Music|") && screen.contains("Piano Academy|"));
+        assertFalse(screen, screen.substring(screen.indexOf("Fitness|")).contains("Piano Academy"));
+    }
+
+    @Test
     public void groupingTabStaysHiddenWhenStoredDataHasNoGroups() {
         TestSupport.prefs().edit().putString("groupingDatas", "{\"home\":{\"groups\":[]}}").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

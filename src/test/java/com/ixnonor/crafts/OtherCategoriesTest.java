@@ -62,6 +62,11 @@ public class OtherCategoriesTest {
         TestSupport.await(() -> shown(list).contains("Dance Cardio|") && !TestSupport.prefs().getString(CACHE, "").isEmpty());
         assertTrue(shown(list).startsWith("Aerobics Workout|Move every day|Low Impact|Dance Cardio|"));
         assertEquals(View.GONE, first.findViewById(R.id.catProgressBar).getVisibility());
+        // a configuration change the activity handles itself (a rotation): the new layout shows the list
+        first.onConfigurationChanged(first.getResources().getConfiguration());
+        TestSupport.idleFor(50);
+        assertTrue(shown(first.findViewById(R.id.subCatDataListRV)).startsWith("Aerobics Workout|Move every day|Low Impact|Dance Cardio|"));
+        assertEquals(View.GONE, first.findViewById(R.id.catProgressBar).getVisibility());
 
         // next time the cached categories show at once and the articles found for the name follow
         OtherCategoriesActivity again = open();
@@ -90,6 +95,20 @@ public class OtherCategoriesTest {
         View list = activity.findViewById(R.id.subCatDataListRV);
         TestSupport.await(() -> shown(list).contains("Low Impact Aerobics at Home|"));
         assertTrue(shown(list).startsWith("Aerobics Workout|Move every day|Low Impact|Dance Cardio|Articles|Low Impact Aerobics at Home|"));
+    }
+
+    @Test
+    public void aFailedCategoryDownloadOffersTheRetryDialog() throws Exception {
+        OtherCategoriesActivity activity = Robolectric.buildActivity(OtherCategoriesActivity.class,
+                new Intent(TestSupport.app(), OtherCategoriesActivity.class).putExtra("name", "Aerobics Workout")
+                        .putExtra("package_name", "no.such.app")).setup().get(); // the server has no categories for it
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.catProgressBar).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog); // asked again, failed again
+        assertEquals(2, ContentServer.requests.stream().filter(r -> r.path.equals("/videos_api/cdn/no.such.app")).count());
     }
 
     @Test

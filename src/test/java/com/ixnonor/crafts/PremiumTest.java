@@ -230,9 +230,12 @@ public class PremiumTest {
         assertEquals("keto.weightloss.diet.plan", offer.getStringExtra("packageId"));
         assertFalse(offer.hasExtra("fromOneTimeNotifiacation"));
 
-        // leaving the offer unpaid schedules the daily reminder to sendNotification
-        Robolectric.buildActivity(PremiumOneTime.class, offer).setup().get().finish();
+        // leaving the offer unpaid schedules the daily reminder to sendNotification, when notifications may show
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        Robolectric.buildActivity(PremiumOneTime.class, offer).setup().get().finish();
+        assertNull(alarms.getNextScheduledAlarm());
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.buildActivity(PremiumOneTime.class, offer).setup().get().finish();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         alarm.operation.send();

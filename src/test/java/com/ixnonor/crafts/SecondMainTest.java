@@ -166,11 +166,13 @@ public class SecondMainTest {
         tap(activity, R.id.webView_main, host + "feedback");
         assertTrue(shadowOf(activity).getNextStartedActivity().getBundleExtra("args").getBoolean("feedback"));
 
-        tap(activity, R.id.webView_main, host + "category/knit/Knitting");
-        assertEquals(R.id.videoSlidingFragment, activity.navController.getCurrentDestination().getId());
-        assertEquals("knit", activity.navController.getCurrentBackStackEntry().getArguments().getString("code"));
-        activity.navController.popBackStack();
-        TestSupport.idleFor(100);
+        for (String web : new String[] {host, "http://thecookbk.com/"}) { // the web domain's links route the same
+            tap(activity, R.id.webView_main, web + "category/knit/Knitting");
+            assertEquals(R.id.videoSlidingFragment, activity.navController.getCurrentDestination().getId());
+            assertEquals("knit", activity.navController.getCurrentBackStackEntry().getArguments().getString("code"));
+            activity.navController.popBackStack();
+            TestSupport.idleFor(100);
+        }
         tap(activity, R.id.webView_main, host + "article/123/some-title");
         assertEquals(R.id.articleSlidingFragment, activity.navController.getCurrentDestination().getId());
         assertEquals("123", activity.navController.getCurrentBackStackEntry().getArguments().getString("id"));

@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixnonor.crafts.activity.SignupActivity;
@@ -31,6 +34,8 @@ import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,5 +229,29 @@ public class SettingsTest {
         assertEquals("signOutSuccess", shadowOf(logout).getResultIntent().getStringExtra("status"));
         shadowOf(a).receiveResult(signOut, Activity.RESULT_OK, shadowOf(logout).getResultIntent());
         assertEquals(a.getString(R.string.login_signup), text(a, R.id.cardLoginText));
+
+        // an OK answer without a status leaves the row as it is
+        a.findViewById(R.id.cardLogin).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(a.getString(R.string.login_signup), text(a, R.id.cardLoginText));
+    }
+
+    /** Settings and favourites keep the fragment they restored when recreated (a rotation). */
+    @Test
+    public void recreatedScreensKeepTheirOneRestoredFragment() {
+        int[] containers = {R.id.fragment_container_settings, R.id.fragment_container_favs};
+        List<Class<? extends AppCompatActivity>> screens = List.of(SettingsActivity.class, FavoriteActivity.class);
+        for (int i = 0; i < containers.length; i++) {
+            ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(screens.get(i)).setup();
+            Bundle marker = new Bundle();
+            marker.putBoolean("restored", true);
+            screen.get().getSupportFragmentManager().findFragmentById(containers[i]).setArguments(marker);
+            screen.recreate();
+            int container = containers[i];
+            List<Fragment> shown = screen.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f.getId() == container).collect(Collectors.toList());
+            assertEquals(1, shown.size());
+            assertTrue(shown.get(0).requireArguments().getBoolean("restored"));
+        }
     }
 }

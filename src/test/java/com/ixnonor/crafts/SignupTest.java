@@ -65,6 +65,20 @@ public class SignupTest {
     }
 
     @Test
+    public void aFailedRequestKeepsTheFormOpenToSendAgain() throws Exception {
+        ContentServer.stop(); // the request is refused
+        try {
+            SignupActivity a = fill("ann@example.com", "Knitting");
+            a.findViewById(R.id.btn_signup).performClick();
+            TestSupport.await(() -> a.findViewById(R.id.btn_signup).isEnabled());
+            assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        } finally {
+            ContentServer.start();
+        }
+    }
+
+    @Test
     public void emptyOrMalformedFieldsShowErrorsAndKeepTheFormOpen() {
         SignupActivity a = fill("", " ");
         a.findViewById(R.id.btn_signup).performClick();

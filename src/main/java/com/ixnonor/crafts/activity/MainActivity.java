@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public static int articleClickCount = 2;
     private static boolean firstTimeAdsShown = false;
-    private static boolean interstitialLoaded = false;
+    private boolean interstitialLoaded = false;
     private InterstitialAd mInterstitialAd;
     public static boolean adShowFlag = false;
     public static boolean introPending = true;
@@ -709,8 +709,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     public void onRestart(Context context) {
                         try {
                             Intent intentt = new Intent(context, MainActivity.class);
-                            startActivity(intentt);
                             intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intentt);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             int permissionCheck =  ContextCompat.checkSelfPermission(MainActivity.this,
                                     android.Manifest.permission.POST_NOTIFICATIONS);
 
-                            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                                 Calendar cal = Calendar.getInstance();
                                 Log.d("calendartime","morning "+cal.getTimeInMillis()+" , "+cal.getTime());
 
@@ -1188,7 +1188,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 String simCountryIso = telephonyManager.getSimCountryIso();
                 Intent onItent = new Intent(MainActivity.this, OnBoardingMainActivity.class);
-                if("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".contains(simCountryIso)) {
+                if(Arrays.asList("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".split(", ")).contains(simCountryIso)) {
                     Random random = new Random();
                     int randomNumber = random.nextInt(3);
                     if (randomNumber == 0) {
@@ -1689,6 +1689,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 try {
                                                     context.startActivity(goToMarket);
                                                 } catch (Exception e) {
+                                                    // no store app: the store's web page
+                                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                                                 }
                                             }else {
                                                 if(deepLink.contains("deeplink.example/feedback")){

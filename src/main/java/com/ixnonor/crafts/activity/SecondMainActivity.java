@@ -820,7 +820,8 @@ public class SecondMainActivity extends AppCompatActivity {
                     try {
                         context.startActivity(goToMarket);
                     } catch (Exception ex) {
-                        // no store app to open the page; nothing else to do
+                        // no store app: the store's web page
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                     }
 
                 } else if (url.contains("nailartrstream.in/feedback")) {

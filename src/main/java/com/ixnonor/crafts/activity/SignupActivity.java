@@ -92,14 +92,18 @@ public class SignupActivity extends AppCompatActivity {
                 .setMultipartParameters(parts)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
-                    // Runs on both success and failure. Neither e nor response is inspected, so
-                    // the screen closes either way.
+                    // Runs on both success and failure. A failure keeps the form open to try again;
+                    // a success closes the screen.
                     @Override
                     public void onCompleted(Exception e, JsonObject response) {
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                        }
+                        if (e != null || response == null) {
+                            showLoginFailure();
+                            return;
                         }
 
                         try {

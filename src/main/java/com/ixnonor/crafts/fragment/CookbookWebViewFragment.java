@@ -115,8 +115,7 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Only DAY_OF_YEAR is compared and the year is ignored. A timestamp from the same day of year,
-     * a year earlier, counts as the same day.
+     * The same day is the same DAY_OF_YEAR in the same YEAR.
      */
     private boolean isSameDay(long lastCheckTime) {
         Calendar today = Calendar.getInstance();
@@ -126,7 +125,7 @@ public class CookbookWebViewFragment extends Fragment {
         lastCheckDate.setTimeInMillis(lastCheckTime);
         int lastCheckDayOfYear = lastCheckDate.get(Calendar.DAY_OF_YEAR);
 
-        return todayDayOfYear == lastCheckDayOfYear;
+        return todayDayOfYear == lastCheckDayOfYear && today.get(Calendar.YEAR) == lastCheckDate.get(Calendar.YEAR);
     }
 
     private AlertDialog createErrorDialog(String str) {
@@ -532,13 +531,13 @@ public class CookbookWebViewFragment extends Fragment {
                 file.mkdirs();
                 // A fixed file name means each share overwrites the previous image.
                 File image = new File(file, "Image_123.png");
-                FileOutputStream outputStream = new FileOutputStream(image);
-                if (bitmap != null) {
-                    // PNG is lossless, so the quality value 90 is ignored.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                try (FileOutputStream outputStream = new FileOutputStream(image)) {
+                    if (bitmap != null) {
+                        // PNG is lossless, so the quality value 90 is ignored.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                outputStream.close();
                 image.setReadable(true, false);
                 // The authority must match a FileProvider declared for this package, or this call
                 // throws and the share is dropped.

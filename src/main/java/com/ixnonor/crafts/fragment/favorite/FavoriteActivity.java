@@ -12,8 +12,9 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         Favorite favorite = new Favorite();
-        // Adds a fresh Favorite fragment to the container each time the activity is created.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
+        // Adds a Favorite fragment on the first creation; a recreated activity keeps its restored one.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
     }
 
 }

@@ -58,7 +58,6 @@ public class GroupingFragment  extends Fragment {
                     if (homeObj.has("groups")) {
                         JSONArray groupsArray = homeObj.getJSONArray("groups");
                         ArrayList<GroupItem> mGroups = new ArrayList<>();
-                        // declared outside the loop: a group without "apps" reuses the previous group's list
                         ArrayList<AppItem> mApps = null;
                         for (int i = 0; i < groupsArray.length(); i++) {
                             groupNames.add("groupings");
@@ -68,8 +67,9 @@ public class GroupingFragment  extends Fragment {
                             String description = groupsArray.getJSONObject(i).has("shortDescription") ? groupsArray.getJSONObject(i).getString("shortDescription") : "";
                             String imageUrl = groupsArray.getJSONObject(i).has("imageUrl") ? groupsArray.getJSONObject(i).getString("imageUrl") : "";
 
+                            // each group its own list: a group without "apps" has none
+                            mApps = new ArrayList<>();
                             if(groupsArray.getJSONObject(i).has("apps")) {
-                                mApps = new ArrayList<>();
                                 JSONArray appsArray = groupsArray.getJSONObject(i).getJSONArray("apps");
                                 for (int j = 0; j < appsArray.length(); j++) {
                                     String appId = appsArray.getJSONObject(j).has("id") ? appsArray.getJSONObject(j).getString("id") : "";

@@ -70,7 +70,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
             Log.d("premiumidUrl", baseUrl);
 
-            // A failed request is ignored, so with an empty cache the progress bar stays visible.
+            // A failed request with nothing shown yet brings the retry dialog over the progress bar.
             apiClient.getHttpClient().get(OtherCategoriesActivity.this, baseUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -98,8 +98,11 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
-
+                    try {
+                        if (adapter == null) buildNoConnectionDialog(OtherCategoriesActivity.this, packageName, getIntent().getStringExtra("name")).show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
 
@@ -360,6 +363,12 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         try{
             setContentView(R.layout.activity_other_categories);
+            // the new layout's views take the list and the spinner's state
+            recyclerView = (RecyclerView) findViewById(R.id.subCatDataListRV);
+            progressBar = (ProgressBar) findViewById(R.id.catProgressBar);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
+            progressBar.setVisibility(adapter == null ? View.VISIBLE : View.GONE);
         } catch (Exception e){
             e.printStackTrace();
         }

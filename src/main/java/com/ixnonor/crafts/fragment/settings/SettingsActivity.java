@@ -13,9 +13,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         SettingsFragment settingsFragment = new SettingsFragment();
-        // Puts a new SettingsFragment into the layout's container. Every settings row and its
-        // handler lives in that fragment.
-        getSupportFragmentManager().beginTransaction()
+        // Puts a new SettingsFragment into the layout's container, unless a recreated activity
+        // restored one. Every settings row and its handler lives in that fragment.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container_settings, settingsFragment)
                 .commit();
     }

@@ -15,8 +15,9 @@ public final class StreakActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_streak);
-    // A new StreakFragment is built on every onCreate, including after recreation.
+    // A new StreakFragment is shown on the first onCreate; after recreation the restored one stays.
     StreakFragment fMain = new StreakFragment();
-    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, fMain).commit();
+    if (savedInstanceState == null)
+      getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, fMain).commit();
   }
 }
