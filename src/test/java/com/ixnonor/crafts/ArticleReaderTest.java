@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,9 +55,12 @@ public class ArticleReaderTest {
         ContentServer.stop();
     }
 
+    private static ActivityController<SecondMainActivity> screen;
+
     /** SecondMainActivity as MainActivity.openArticle starts it; waits until the reader's pages are built. */
     private static ArticleSlidingFragment open(Intent intent, int pages, String firstTitle) throws Exception {
-        SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(SecondMainActivity.class, intent).setup();
+        SecondMainActivity second = screen.get();
         ArticleSlidingFragment[] reader = new ArticleSlidingFragment[1];
         TestSupport.await(() -> {
             Fragment host = second.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
@@ -174,6 +179,36 @@ public class ArticleReaderTest {
         page.findViewById(R.id.stopTtsBtn).performClick();
         assertEquals(View.GONE, controls.getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+
+        // the engine ends the last sentence on its own thread: the controls reset on the main thread
+        page.findViewById(R.id.listen_button).performClick();
+        page.findViewById(R.id.skipNext).performClick();
+        page.findViewById(R.id.skipNext).performClick();
+        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
+        reader.tts.setOnUtteranceProgressListener(null); // no ends from the shadow meanwhile
+        TestSupport.idleFor(500);
+        Thread ended = new Thread(() -> engine.onDone("article_speak"));
+        ended.start();
+        ended.join();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        TestSupport.idleFor(100);
+        assertEquals(View.GONE, controls.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+
+        // leaving the reader releases the engine
+        screen.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
+    }
+
+    @Test
+    public void aFailedLoadOffersToLoadAgain() throws Exception {
+        ContentServer.requests.clear();
+        SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class, articleIntent("999")).setup().get();
+        TestSupport.await(() -> second.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(second.getString(R.string.no_connection),
+                ((TextView) second.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        second.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        TestSupport.await(() -> ContentServer.requests.stream().filter(r -> "999".equals(r.param("id"))).count() == 2);
     }
 
     @Test

@@ -123,6 +123,23 @@ public class ArticlesTabTest {
     }
 
     @Test
+    public void aFailedFirstFetchSaysSoAndOffersToFetchAgain() throws Exception {
+        ContentServer.stop(); // the request is refused
+        try {
+            openTab();
+            TestSupport.await(() -> main.findViewById(com.google.android.material.R.id.snackbar_action) != null
+                    && main.findViewById(com.google.android.material.R.id.snackbar_action).isShown());
+            assertEquals(main.getString(R.string.no_connection),
+                    ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+            ContentServer.start();
+            main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+            TestSupport.await(() -> titles().size() == 2);
+        } finally {
+            ContentServer.start();
+        }
+    }
+
+    @Test
     public void drawsTheCacheAtOnceAndRefreshesItOnceADayWhenTheCountChanges() throws Exception {
         TestSupport.prefs().edit().putString("jsonval", cached("Cached Tune")).putInt("jsonvalLength", 1)
                 .putString("articleDataSeed", TODAY).apply();

@@ -1,10 +1,10 @@
 package com.ixnonor.crafts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -125,17 +125,13 @@ public class ExerciseTest {
     }
 
     @Test
-    public void shareAsksForStorageThenSharesTheFinishScreenImage() throws Exception {
+    public void shareSendsTheFinishScreenImageWithoutAStoragePermission() throws Exception {
         TestSupport.resetFileProvider();
         ExerciseFinishActivity finish = finish(1, "");
         View share = finish.findViewById(R.id.shareCardView);
 
-        share.performClick();
-        assertEquals(12, shadowOf(finish).getLastRequestedPermission().requestCode);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(finish).getNextStartedActivity().getAction());
-
-        shadowOf(finish.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        share.performClick();
+        share.performClick(); // Android 10 and later: the app's own cache needs no permission
+        assertNull(shadowOf(finish).getLastRequestedPermission());
         Intent chooser = shadowOf(finish).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -68,6 +69,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     String[] languageCodes = {"fr", "de", "es", "it", "pt", "id", "tr", "th", "ru", "ja"};
     Locale[] locales = {Locale.FRENCH, Locale.GERMAN, Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE};
     MediaPlayer player = null;
+    MediaPlayer applause = null;
     String packName = "";
 
     /**
@@ -112,7 +114,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             FileOutputStream ostream = new FileOutputStream(file);
             try {
                 if (b != null)
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                    b.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                 ostream.flush();
                 ostream.close();
                 file.setReadable(true, false);
@@ -247,9 +249,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Without the storage permission, this tap only requests it, using request code
-                // 12.
-                if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // Before Android 10, without the storage permission, this tap only requests it, using
+                // request code 12; the answer shares. Later versions share from the app's cache at once.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 } else {
@@ -349,7 +351,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 }
 
                 // A remainder of 0 ticks all seven days. For example, day 10 ticks days one to
-                // three and is labelled week 2. Day 7 ticks all seven and is also labelled week 2.
+                // three and is labelled week 2. Day 7 ticks all seven and is labelled week 1.
                 int weekDay = highestWeek % 7;
                 switch (weekDay) {
                     case 1: {
@@ -432,7 +434,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 }
 
                 if (packName != null) {
-                    int week = (highestWeek / 7) + 1;
+                    int week = ((highestWeek - 1) / 7) + 1;
                     packNameView.setText(packName + " week " + week);
                 }
             }
@@ -460,15 +462,13 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         konfettiView.start(party);
 
         // The applause plays immediately.
-        player = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
-        player.start();
+        applause = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.applause);
+        applause.start();
 
         // nextInt(3) yields 0 to 2, so one of the three cases always assigns player.
         int random = new Random().nextInt(3);
         switch (random) {
             case 0:
-                // After this, player refers only to the day-end clip. The applause instance is no
-                // longer held by this field.
                 player = MediaPlayer.create(ExerciseFinishActivity.this, R.raw.day_end1);
                 break;
             case 1:
@@ -484,7 +484,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                player.start();
+                if (player != null) player.start();
             }
         }, 6300);
 
@@ -501,7 +501,24 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The players and the speech engine go with the screen; the delayed start finds no player.
+        try {
+            if (player != null) player.release();
+            player = null;
+            if (applause != null) applause.release();
+            if (tts != null) tts.shutdown();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.Spannable;
@@ -27,7 +28,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -286,11 +286,12 @@ public class ArticleSlidingFragment extends Fragment {
     public void onDestroy() {
 
         try {
-            // Speech is stopped before the superclass call, so it does not continue once the
-            // fragment leaves the screen.
+            // Speech is stopped and the engine released before the superclass call, so it does not
+            // continue once the fragment leaves the screen.
             if (tts != null) {
 
                 tts.stop();
+                tts.shutdown();
             }
         } catch (Exception e) {
 
@@ -382,11 +383,10 @@ public class ArticleSlidingFragment extends Fragment {
 
                 try{
                     if(tts!=null){
-                        // The single shared engine gets a new listener each time a page is built.
-                        // The last page built is the one whose buttons and control bar are updated
-                        // when reading ends. The sentence text itself is taken from
-                        // currentArticleIndex.
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        // Each page keeps its listener on its listen button; the tap that starts
+                        // reading hands it to the shared engine, so reading's end resets that page's
+                        // buttons and control bar. The sentence text is taken from currentArticleIndex.
+                        listen_button.setTag(new UtteranceProgressListener() {
                             @Override
                             public void onStart(String utteranceId) {
 
@@ -395,6 +395,11 @@ public class ArticleSlidingFragment extends Fragment {
 
                             @Override
                             public void onDone(String utteranceId) {
+                                // the engine calls back on its own thread: go on on the main thread
+                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                    new Handler(Looper.getMainLooper()).post(() -> onDone(utteranceId));
+                                    return;
+                                }
 
                                 // read the next sentence until the article ends
                                 try{
@@ -578,6 +583,7 @@ public class ArticleSlidingFragment extends Fragment {
                         public void onClick(View v) {
                             try{
                                 if(tts!=null){
+                                    tts.setOnUtteranceProgressListener((UtteranceProgressListener) listen_button.getTag());
                                     // The listen button speaks from the current index, so reading
                                     // resumes where it stopped unless a scroll has reset the index
                                     // to 0.
@@ -714,9 +720,10 @@ public class ArticleSlidingFragment extends Fragment {
                 final ScrollView scrollView = (ScrollView) layout.findViewById(R.id.mainscroll);
                 final BottomNavigation navigation
                         = (BottomNavigation) layout.findViewById(R.id.BottomNavigation);
-                scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                // the page's own listener: it goes with the page when the pager drops it
+                scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
-                    public void onScrollChanged() {
+                    public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         try{
                             if (scrollView != null) {
                                 // The bottom is reached once the content's bottom edge is within
@@ -1052,14 +1059,15 @@ public class ArticleSlidingFragment extends Fragment {
     private void speak(String text ){
         try{
             Log.e("tts callback text", text);
-            // Null or empty text is not spoken, so no completion callback follows and the sentence
-            // chain stops at that sentence.
             if(tts!=null&&(text!=null && !text.isEmpty())) {
                 // QUEUE_FLUSH drops whatever is playing, so sentences are never queued together.
                 // Each one is started from onDone once the previous one ends. Every utterance
                 // shares the id "article_speak".
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "article_speak");
 
+            } else if(tts!=null){
+                // an empty sentence is a moment of silence, whose onDone goes on to the next one
+                tts.playSilentUtterance(1, TextToSpeech.QUEUE_FLUSH, "article_speak");
             } else{
                 Log.e("tts", "tts is null");
             }
@@ -1254,6 +1262,7 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
                                 articleArray= new JSONArray(responseString);
                             } catch(Exception e){
                                 e.printStackTrace();
+                                onFailure(statusCode, headers, response, e);
                                 return;
                             }
                             try{
@@ -1322,11 +1331,17 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
 
                         }
 
-                        // On failure nothing is changed, so the progress view stays visible.
+                        // On failure the progress view stays and a snackbar offers to load again.
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                             // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                            try{
+                                Snackbar.make(progressView, R.string.no_connection, Snackbar.LENGTH_INDEFINITE)
+                                        .setAction(R.string.retry, v -> loadArticles()).show();
+                            } catch(Exception ex){
+                                ex.printStackTrace();
+                            }
                         }
                     });
         }catch(Exception e){

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import androidx.activity.EdgeToEdge;
@@ -228,6 +229,11 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             // If the stream cannot be decoded, decodeStream returns null and the overlay is shown
             // empty.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             overlayImageView.setImageBitmap(bitmap);
 

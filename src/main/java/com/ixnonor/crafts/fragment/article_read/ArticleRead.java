@@ -181,8 +181,7 @@ public class ArticleRead extends Fragment {
                     public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                         if (result != null) {
                             // With no cache, the first response is stored and rendered without any
-                            // check, and its size becomes the baseline for the cached path. If
-                            // result is null, finalSnackbar is not touched.
+                            // check, and its size becomes the baseline for the cached path.
                             prefs.edit().putInt("jsonvalLength",result.size()).apply();
                             prefs.edit().putString("jsonval",result+"").apply();
                             parseArticles(result+"");
@@ -190,6 +189,9 @@ public class ArticleRead extends Fragment {
                             {
                                 finalSnackbar.dismiss();
                             }
+                        } else {
+                            // the request failed: the snackbar says so and offers to load again
+                            finalSnackbar.setText(R.string.no_connection).setAction(R.string.retry, v -> fetchArticles());
                         }
                     }
                 });
