@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import helper.ApiClient;
 import sing.songs.learn.singing.R;
 
-/** Issue 8: premium, billing (the real library, unavailable here), offers, onboarding, ads and the update check. */
+/** Premium, billing (the real library, unavailable here), offers, onboarding, ads and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 
@@ -340,7 +340,7 @@ public class PremiumTest {
     public void updateCheckWithANewVersionFailsQuietlyWithoutPlayStore() throws Exception {
         prefs().edit().putInt("updateVersionCode", 0).apply(); // the installed versionCode is 1
         ActivityController<MainActivity> controller = controller(mainIntent());
-        Field manager = MainActivity.class.getDeclaredField("reviewManager");
+        Field manager = MainActivity.class.getDeclaredField("appUpdateManager");
         manager.setAccessible(true);
         assertNotNull(manager.get(controller.get()));
         controller.pause().resume();

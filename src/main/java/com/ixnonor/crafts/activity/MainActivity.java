@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private boolean isPaused = false;
 
-    AppUpdateManager reviewManager = null;
+    AppUpdateManager appUpdateManager = null;
 
-    private ActivityResultLauncher<String> shareLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
     });
 
     boolean exitAttempted = false;
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             int versionCode = pInfo.versionCode;
             int oldVersion = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("updateVersionCode", 0);
             if(oldVersion!=versionCode){
-                reviewManager = AppUpdateManagerFactory.create(this);
-                reviewManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateAvailable(versionCode, appUpdateInfo));
+                appUpdateManager = AppUpdateManagerFactory.create(this);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateAvailable(versionCode, appUpdateInfo));
             }
 
         } catch (Exception ex) {
@@ -644,9 +644,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     navView.getMenu().removeItem(R.id.groupingFragment);
                 }
             }else {
-                JSONObject requestObject = new JSONObject(getSharedPreferences(getPackageName(),MODE_PRIVATE).getString("groupingDatas", ""));
-                if(requestObject.has("home")){
-                    JSONObject homeObject = requestObject.getJSONObject("home");
+                JSONObject groupingObject = new JSONObject(getSharedPreferences(getPackageName(),MODE_PRIVATE).getString("groupingDatas", ""));
+                if(groupingObject.has("home")){
+                    JSONObject homeObject = groupingObject.getJSONObject("home");
                     if(homeObject.has("groups")){
                         JSONArray groupsArray = homeObject.getJSONArray("groups");
                         if(groupsArray.length()<=0){
@@ -2028,7 +2028,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // only switch away from English when the requested locale differs
             if (currentLocale != null && !currentLocale.equals(locale) && currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {
                 Locale.setDefault(locale);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     LocaleManager localeManager = (LocaleManager) context.getSystemService(Context.LOCALE_SERVICE);
                     if (localeManager != null) {
                         localeManager.setApplicationLocales(new LocaleList(locale));
@@ -2092,11 +2092,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        String myVAlue = new String(response);
-                        Log.d("thelangval","success val: "+myVAlue);
-                        JSONObject requestObject = new JSONObject(myVAlue);
-                        if(requestObject.has("languages")){
-                            JSONArray langArray = requestObject.getJSONArray("languages");
+                        String responseText = new String(response);
+                        Log.d("thelangval","success val: "+responseText);
+                        JSONObject responseObject = new JSONObject(responseText);
+                        if(responseObject.has("languages")){
+                            JSONArray langArray = responseObject.getJSONArray("languages");
                             if(langArray.length()>1){
                                 Log.d("thelangval","success languages: "+langArray.toString());
                                 prefs.edit().putString("aerobicLangs",langArray.toString()).apply();
@@ -2131,9 +2131,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        String myVAlue = new String(response);
-                        getSharedPreferences(getPackageName(),MODE_PRIVATE).edit().putString("courseVisibility",myVAlue).apply();
-                        Log.d("afwefawe","data is: "+myVAlue);
+                        String responseText = new String(response);
+                        getSharedPreferences(getPackageName(),MODE_PRIVATE).edit().putString("courseVisibility",responseText).apply();
+                        Log.d("afwefawe","data is: "+responseText);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2255,9 +2255,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                             try {
                                                 JSONObject appDetailObject = new JSONObject(result.toString());
-                                                boolean isAssistantEnabled = appDetailObject.has("showNewAndHot") ? appDetailObject.getBoolean("showNewAndHot") : true;
-                                                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", isAssistantEnabled).apply();
-                                                Log.d("remoteCon", "3 showNewAndHot: "+isAssistantEnabled);
+                                                boolean showNewAndHot = appDetailObject.has("showNewAndHot") ? appDetailObject.getBoolean("showNewAndHot") : true;
+                                                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", showNewAndHot).apply();
+                                                Log.d("remoteCon", "3 showNewAndHot: "+showNewAndHot);
 
                                             } catch (Exception e1) {
                                                 e1.printStackTrace();
@@ -2820,7 +2820,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     int streakCount = getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("VideoStreakCount", 0);
                     List<Integer> dayList = Arrays.asList(new Integer[]{1, 2, 3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365});
                     if (dayList.contains(streakCount)) {
-                        int miniCount = dayList.indexOf(streakCount);
+                        int milestoneIndex = dayList.indexOf(streakCount);
                         List<String> titleList = Arrays.asList(new String[]{
                                 "Radiant Beginnings",
                                 "Joyful Success Duet",
@@ -2838,8 +2838,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 "Triple Century Jubilance",
                                 "Yearlong Victory Voyage"
                         });
-                        String imageName = (miniCount + 1) + ".png";
-                        Dialog dialog = new StreakDialog(this, this, titleList.get(miniCount), streakCount, imageName);
+                        String imageName = (milestoneIndex + 1) + ".png";
+                        Dialog dialog = new StreakDialog(this, this, titleList.get(milestoneIndex), streakCount, imageName);
                         dialog.create();
                         dialog.show();
                     }
@@ -2884,8 +2884,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         super.onResume();
 
         try {
-            if (reviewManager != null) {
-                reviewManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateDownloaded(appUpdateInfo));
+            if (appUpdateManager != null) {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateDownloaded(appUpdateInfo));
 
             }
         } catch (Exception ex) {
@@ -3152,7 +3152,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void onUpdateAvailable(int version,AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
-                reviewManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,this,167);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,this,167);
             }catch (Exception ex){ex.printStackTrace();}
             try {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("updateVersionCode", version).apply();
@@ -3163,7 +3163,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void onUpdateDownloaded(AppUpdateInfo appUpdateInfo) {
         try {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                reviewManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,this,167);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,this,167);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3174,13 +3174,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel noCaloriesChannel = new NotificationChannel(
+                NotificationChannel tipsChannel = new NotificationChannel(
                     "BeautyTips",
                     "Tips and Suggestions",
                     NotificationManager.IMPORTANCE_DEFAULT
                 );
-                noCaloriesChannel.setDescription("Weekely Tips");
-                getSystemService(NotificationManager.class).createNotificationChannel(noCaloriesChannel);
+                tipsChannel.setDescription("Weekely Tips");
+                getSystemService(NotificationManager.class).createNotificationChannel(tipsChannel);
             }
 
         } catch (Exception ex) {
