@@ -145,10 +145,10 @@ public class SecondMainActivity extends AppCompatActivity {
     public static void shareWithAllApps(Context context, String score) {
         try {
             Resources resources = context.getResources();
-            Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("text/plain");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
             final PackageManager pm = context.getPackageManager();
-            final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
+            final List<ResolveInfo> matches = pm.queryIntentActivities(sendIntent, 0);
 
             final List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
             for (int i = 0; i < matches.size(); i++) {
@@ -394,15 +394,15 @@ public class SecondMainActivity extends AppCompatActivity {
                                 // LANG_AVAILABLE, so the case is logged as success.
                                 int result = 0;
                                 try {
-                                    String language = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+                                    String language = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
 
                                     // "en" selects the device default locale rather than English
                                     // itself. Any other stored code is lowercased into a Locale.
                                     if (language.equals("en")) {
                                         result = textToSpeech.setLanguage(Locale.getDefault());
                                     } else {
-                                        Locale ll = new Locale(getSharedPreferences(getPackageName(), 0).getString("languageset", "en").toLowerCase());
-                                        result = textToSpeech.setLanguage(ll);
+                                        Locale ttsLocale = new Locale(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").toLowerCase());
+                                        result = textToSpeech.setLanguage(ttsLocale);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -433,10 +433,10 @@ public class SecondMainActivity extends AppCompatActivity {
                                                 // empty list makes pos -1, so get throws into the
                                                 // catch.
                                                 int pos = hh.getChildFragmentManager().getFragments().size() - 1;
-                                                Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
-                                                if (navHostFragment != null) {
-                                                    if (navHostFragment instanceof CookbookWebViewFragment) {
-                                                        ((CookbookWebViewFragment) navHostFragment).notifySpeechComplete();
+                                                Fragment currentFragment = hh.getChildFragmentManager().getFragments().get(pos);
+                                                if (currentFragment != null) {
+                                                    if (currentFragment instanceof CookbookWebViewFragment) {
+                                                        ((CookbookWebViewFragment) currentFragment).notifySpeechComplete();
                                                     }
                                                 }
                                             } catch (Exception ex) {
@@ -495,8 +495,7 @@ public class SecondMainActivity extends AppCompatActivity {
                     // Everything after the first "catdisplayname=" becomes the title, including
                     // any parameters after it. For example, "...?catdisplayname=Nail%20Art" gives
                     // "Nail Art". A decode failure keeps the caller's title.
-                    String nam = url.split("catdisplayname=")[1];
-                    title = URLDecoder.decode(nam);
+                    title = URLDecoder.decode(url.split("catdisplayname=")[1]);
                 }
             } catch (Exception ex1) {
                 ex1.printStackTrace();
@@ -561,9 +560,9 @@ public class SecondMainActivity extends AppCompatActivity {
                         // A piece with no "/" has length 1 and is skipped without an error.
                         String[] sharevalue = urlComponents[1].split("/");
                         if (urlComponents != null && sharevalue.length > 1) {
-                            String shwm = sharevalue[0];
-                            String waurl = urlComponents[1].replace(sharevalue[0] + "/", "");
-                            shareViaNetwork(context, shwm, waurl);
+                            String network = sharevalue[0];
+                            String shareText = urlComponents[1].replace(sharevalue[0] + "/", "");
+                            shareViaNetwork(context, network, shareText);
                         }
                     } else {
                         throw new Exception();
@@ -573,10 +572,10 @@ public class SecondMainActivity extends AppCompatActivity {
                     try {
                         NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
                         int pos = hh.getChildFragmentManager().getFragments().size() - 1;
-                        Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
-                        if (navHostFragment != null) {
-                            if (navHostFragment instanceof CookbookWebViewFragment) {
-                                ((CookbookWebViewFragment) navHostFragment).shareImage();
+                        Fragment currentFragment = hh.getChildFragmentManager().getFragments().get(pos);
+                        if (currentFragment != null) {
+                            if (currentFragment instanceof CookbookWebViewFragment) {
+                                ((CookbookWebViewFragment) currentFragment).shareImage();
                             }
                         }
                     } catch (Exception ex) {
@@ -614,10 +613,10 @@ public class SecondMainActivity extends AppCompatActivity {
                                                     shortLink = task.getResult().getShortLink().toString();
                                                     NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
                                                     int pos = hh.getChildFragmentManager().getFragments().size() - 1;
-                                                    Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
-                                                    if (navHostFragment != null) {
-                                                        if (navHostFragment instanceof CookbookWebViewFragment) {
-                                                            ((CookbookWebViewFragment) navHostFragment).notifyShortLinkCreated(task.getResult().getShortLink());
+                                                    Fragment currentFragment = hh.getChildFragmentManager().getFragments().get(pos);
+                                                    if (currentFragment != null) {
+                                                        if (currentFragment instanceof CookbookWebViewFragment) {
+                                                            ((CookbookWebViewFragment) currentFragment).notifyShortLinkCreated(task.getResult().getShortLink());
                                                         }
                                                     }
                                                 }
@@ -665,10 +664,10 @@ public class SecondMainActivity extends AppCompatActivity {
                         try {
                             NavHostFragment hh = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2));
                             int pos = hh.getChildFragmentManager().getFragments().size() - 1;
-                            Fragment navHostFragment = hh.getChildFragmentManager().getFragments().get(pos);
-                            if (navHostFragment != null) {
-                                if (navHostFragment instanceof CookbookWebViewFragment) {
-                                    ((CookbookWebViewFragment) navHostFragment).notifySpeechComplete();
+                            Fragment currentFragment = hh.getChildFragmentManager().getFragments().get(pos);
+                            if (currentFragment != null) {
+                                if (currentFragment instanceof CookbookWebViewFragment) {
+                                    ((CookbookWebViewFragment) currentFragment).notifySpeechComplete();
                                 }
                             }
                         } catch (Exception ex1) {
@@ -710,9 +709,9 @@ public class SecondMainActivity extends AppCompatActivity {
                         String category = urlComponents[1];
                         // The piece needs at least one "/" after the code, such as "crafts/x". The
                         // code serves as both the category code and the title.
-                        String[] categogiesAry = category.split("/");
-                        if (categogiesAry != null && categogiesAry.length > 1) {
-                            String catCode = categogiesAry[0];
+                        String[] categoryParts = category.split("/");
+                        if (categoryParts != null && categoryParts.length > 1) {
+                            String catCode = categoryParts[0];
                             openVideoFragment(catCode, catCode, false, true);
                         }
                     } else {
@@ -795,13 +794,11 @@ public class SecondMainActivity extends AppCompatActivity {
                         throw new Exception();
                     }
                     Log.d("efawf", "" + urlComponents[1]);
-                    String extneral = urlComponents[1];
-                    openExternalUrl(extneral, context);
+                    openExternalUrl(urlComponents[1], context);
                 } else if (url.contains("nailartrstream.inopenurlexternally/")) {
                     String[] urlComponents = DeepLinkPatterns.externalUrlPattern.split(url);
                     if (urlComponents != null && urlComponents.length > 1) {
-                        String extneral = urlComponents[1];
-                        openExternalUrl(extneral, context);
+                        openExternalUrl(urlComponents[1], context);
                     } else {
                         throw new Exception();
                     }
@@ -901,7 +898,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             hh.setArguments(openbundle);
                             graph.setStartDestination(R.id.articleSlidingFragment);
                             navController.setGraph(graph, openbundle);
-                            // The flag flips only after m0 returns. If the graph setup above
+                            // The flag flips only after setGraph returns. If the graph setup above
                             // throws, the next open call takes this branch again.
                             navigationAllowed = false; //always change to false
                         } else {
@@ -946,7 +943,7 @@ public class SecondMainActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // The suffixes are appended in this order: getUrlParams, then "&android&dark" in night
+            // The suffixes are appended in this order: getQueryString, then "&android&dark" in night
             // mode only, then "&rstream&videos&backstack=true". The logged url is the final one.
             url = url + "&rstream&videos&backstack=true";
             Log.d("finalurl", "url : " + url);

@@ -62,7 +62,7 @@ public class SignupActivity extends AppCompatActivity {
         String name = firstName.getText().toString().trim();
         String lname = lastName.getText().toString().trim();
         String uname = userName.getText().toString().trim();
-        String aress = address.getText().toString().trim();
+        String addr = address.getText().toString().trim();
         String mail = email.getText().toString().trim();
         String phone = mobile.getText().toString().trim();
         String pass = password.getText().toString().trim();
@@ -126,7 +126,7 @@ public class SignupActivity extends AppCompatActivity {
         String uname = userName.getText().toString().trim();
         String fname = firstName.getText().toString();
         String lname = lastName.getText().toString();
-        String aress = address.getText().toString();
+        String addr = address.getText().toString();
         String mail = email.getText().toString();
         String phone = mobile.getText().toString();
         String pass = password.getText().toString();
