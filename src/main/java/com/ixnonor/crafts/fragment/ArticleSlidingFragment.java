@@ -762,11 +762,11 @@ public class ArticleSlidingFragment extends Fragment {
                             if(scviewHeight>1650) scviewHeight=1650;
                             b= drawViewToBitmap(scrollView, scviewHeight, scrollView.getChildAt(0).getWidth());
 
-                            File f2 = saveBitmapToFile(b);
+                            File imageFile = saveBitmapToFile(b);
                             // The authority is the package name plus ".my.package.name.provider".
                             // FileProvider requires a provider declared with exactly this
                             // authority.
-                            uri = FileProvider.getUriForFile(context, context.getPackageName()+".my.package.name.provider", f2);
+                            uri = FileProvider.getUriForFile(context, context.getPackageName()+".my.package.name.provider", imageFile);
 
 
                             try{
@@ -870,8 +870,8 @@ public class ArticleSlidingFragment extends Fragment {
                             if(scviewHeight>1650) scviewHeight=1650;
                             b= drawViewToBitmap(scrollView, scviewHeight, scrollView.getChildAt(0).getWidth());
 
-                            File f2 = saveBitmapToFile(b);
-                            uri = FileProvider.getUriForFile(context, context.getPackageName()+".my.package.name.provider", f2);
+                            File imageFile = saveBitmapToFile(b);
+                            uri = FileProvider.getUriForFile(context, context.getPackageName()+".my.package.name.provider", imageFile);
 
 
                             try{
@@ -1375,19 +1375,19 @@ public class PostLoadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         // The message is only logged; the user is not shown it.
-                        String toastMessage =  ((result == TextToSpeech.LANG_MISSING_DATA) ||
+                        String logMessage =  ((result == TextToSpeech.LANG_MISSING_DATA) ||
                                 (result == TextToSpeech.LANG_NOT_SUPPORTED)) ?
                                 "This Language is not supported" : "Initilization Success!";
                         try{
-                            Log.e("TTS", toastMessage);
+                            Log.e("TTS", logMessage);
                         }   catch(Exception e){
                             e.printStackTrace();
                         }
 
                     } else {
                         try{
-                            String toastMessage = "Initilization Failed!";
-                            Log.e("TTS", toastMessage);
+                            String logMessage = "Initilization Failed!";
+                            Log.e("TTS", logMessage);
                         } catch(Exception e){
                             e.printStackTrace();
                         }

@@ -58,7 +58,6 @@ public class CookbookWebViewFragment extends Fragment {
     private void handleBackPress() {
         Throwable backPressError;
         NavHostFragment navHostFragment;
-        Exception navError;
         try {
             Log.e("webviewbackpress", "backpress start");
             // This flag is cleared at the start of every back press, and nothing in this class
@@ -86,8 +85,7 @@ public class CookbookWebViewFragment extends Fragment {
                 } catch (Exception e2) {
                     // Any failure while navigating closes the activity, so a back press never
                     // leaves the user stuck on this screen.
-                    navError = e2;
-                    navError.printStackTrace();
+                    e2.printStackTrace();
                     getActivity().finish();
                     return;
                 }
@@ -102,13 +100,13 @@ public class CookbookWebViewFragment extends Fragment {
     /**
      * Setting failures are swallowed, so the page still loads with whatever settings did apply.
      */
-    private void configureWebView(WebView webView2) {
+    private void configureWebView(WebView webView) {
         try {
-            webView2.getSettings().setDomStorageEnabled(true);
-            webView2.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setAllowFileAccess(true);
             // LOAD_DEFAULT uses cached responses according to their HTTP cache headers.
-            webView2.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            webView2.getSettings().setAllowContentAccess(true);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.getSettings().setAllowContentAccess(true);
         } catch (Exception e) {
         }
 
@@ -128,12 +126,12 @@ public class CookbookWebViewFragment extends Fragment {
         return todayDayOfYear == lastCheckDayOfYear && today.get(Calendar.YEAR) == lastCheckDate.get(Calendar.YEAR);
     }
 
-    private AlertDialog createErrorDialog(String str) {
+    private AlertDialog createErrorDialog(String message) {
         // The dialog cannot be cancelled, so it closes only through its buttons.
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
-                .setMessage(str)
+                .setMessage(message)
                 .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -314,8 +312,8 @@ public class CookbookWebViewFragment extends Fragment {
                 // The course id is appended only when one is stored, so the URL never gets an
                 // empty appname from this branch.
                 if (url.contains("fromLessonModule") && !(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId", "").equals("")) ) {
-                    String appName =getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId", "");
-                    url+="&appname="+appName;
+                    String courseId =getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId", "");
+                    url+="&appname="+courseId;
 
                 }
 

@@ -397,8 +397,8 @@ public class ArticleRead extends Fragment {
                         // The key is matched exactly as spelled. As with img, only the first array
                         // element is read.
                         if (item.has("decsription")) {
-                            JSONArray imgArray = item.getJSONArray("decsription");
-                            description= imgArray.getString(0);
+                            JSONArray descriptionArray = item.getJSONArray("decsription");
+                            description= descriptionArray.getString(0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

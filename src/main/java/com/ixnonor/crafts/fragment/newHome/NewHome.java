@@ -210,19 +210,19 @@ public class NewHome extends Fragment {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
                         SharedPreferences prefs = NewHome.this.getActivity().getSharedPreferences(NewHome.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
-                        String suggestion = new String(response);
+                        String responseBody = new String(response);
                         // The body must be a JSON array of objects that each have a "category"
                         // string. new String uses the platform default charset.
-                        JSONArray jsonArray = new JSONArray(suggestion);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         try {
                             int length = jsonArray.length();
                             // An empty array makes nextInt(0) throw. The fallback then fails on
                             // getJSONObject(0) too, and the outer catch leaves the stored value as
                             // it was.
-                            int rNum = new Random().nextInt(length);
-                            JSONObject suggesionObject = jsonArray.getJSONObject(rNum);
-                            String suggestionName = suggesionObject.getString("category");
-                            prefs.edit().putString("randomCategory", suggestionName).apply();
+                            int randomIndex = new Random().nextInt(length);
+                            JSONObject categoryObject = jsonArray.getJSONObject(randomIndex);
+                            String categoryName = categoryObject.getString("category");
+                            prefs.edit().putString("randomCategory", categoryName).apply();
                         } catch (Exception e) {
                             prefs.edit().putString("randomCategory", jsonArray.getJSONObject(0).getString("category")).apply();
                             e.printStackTrace();
@@ -391,7 +391,7 @@ public class NewHome extends Fragment {
                                 // closes.
                                 try {
                                     ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto))
+                                    ((BottomNavigationView) getActivity().findViewById(R.id.nav_view_keto))
                                             .setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception e) {

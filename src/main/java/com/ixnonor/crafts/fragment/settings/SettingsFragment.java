@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
         // check below runs.
         notificationsEnabled = prefs.getBoolean("notification", true);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        CardView layoutYt=(CardView)rootView.findViewById(R.id.tellFriendRelative);
+        CardView layoutTellFriend=(CardView)rootView.findViewById(R.id.tellFriendRelative);
         CardView layoutPrivacyPolicy = (CardView) rootView.findViewById(R.id.privacyPolicy);
         CardView layoutTermsOfUse = (CardView) rootView.findViewById(R.id.TermsOfUse);
         CardView layoutRateApp = (CardView) rootView.findViewById(R.id.RateApp);
@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment {
             // build only.
             if(getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")){
                 layoutMoreApps.setVisibility(View.GONE);
-                layoutYt.setVisibility(View.GONE);
+                layoutTellFriend.setVisibility(View.GONE);
             }
         }catch (Exception e){e.printStackTrace();}
         try{
@@ -530,7 +530,7 @@ public class SettingsFragment extends Fragment {
         });
 
         //Tell a Friend
-        layoutYt.setOnClickListener(new View.OnClickListener() {
+        layoutTellFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -593,7 +593,7 @@ public class SettingsFragment extends Fragment {
             // after it.
             layoutPrivacyPolicy.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             layoutTermsOfUse.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            layoutYt.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            layoutTellFriend.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             layoutNewCat.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             layoutMoreApps.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             layoutRateApp.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
@@ -617,8 +617,6 @@ public class SettingsFragment extends Fragment {
      * be in assets, otherwise createFromAsset throws.
      */
     public Typeface getRobotoTypeface(Context context) {
-        Typeface typeface;
-        typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
     }
 }

@@ -16,8 +16,8 @@ public final class StreakActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_streak);
     // A new StreakFragment is shown on the first onCreate; after recreation the restored one stays.
-    StreakFragment fMain = new StreakFragment();
+    StreakFragment streakFragment = new StreakFragment();
     if (savedInstanceState == null)
-      getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, fMain).commit();
+      getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, streakFragment).commit();
   }
 }
