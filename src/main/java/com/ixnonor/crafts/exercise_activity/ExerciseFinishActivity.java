@@ -184,20 +184,20 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             // packs. An empty or missing value starts a new array.
             String allFinishedData = prefs.getString("finishedData", "");
             JSONObject newData = new JSONObject();
-            JSONArray cartJSON;
+            JSONArray finishedJSON;
             if (!allFinishedData.equals(""))
-                cartJSON = new JSONArray(allFinishedData);
+                finishedJSON = new JSONArray(allFinishedData);
             else
-                cartJSON = new JSONArray();
+                finishedJSON = new JSONArray();
 
-            for (int i = 0; i < cartJSON.length(); i++) {
+            for (int i = 0; i < finishedJSON.length(); i++) {
                 // Only the first entry whose name contains packName is looked at. If packName is
                 // null, contains() throws, the catch below runs, and nothing is saved.
-                if (cartJSON.getJSONObject(i).has("finishCatName") && cartJSON.getJSONObject(i).getString("finishCatName").contains(packName)) {
+                if (finishedJSON.getJSONObject(i).has("finishCatName") && finishedJSON.getJSONObject(i).getString("finishCatName").contains(packName)) {
                     // The entry is removed only when its day is below the current dateClicked.
                     // Otherwise it stays, and a second entry for the pack is still appended below.
-                    if (cartJSON.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 555))
-                        cartJSON.remove(i);
+                    if (finishedJSON.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 555))
+                        finishedJSON.remove(i);
                     // Breaking right after remove() keeps the shifted indices from being walked.
                     break;
                 }
@@ -206,9 +206,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             newData.put("finishCatName", packName);
             newData.put("finishDay", prefs.getInt("dateClicked", 0));
             // put() at index length() appends to the end of the array.
-            cartJSON.put(cartJSON.length(), newData);
+            finishedJSON.put(finishedJSON.length(), newData);
 
-            prefs.edit().putString("finishedData", cartJSON.toString()).apply();
+            prefs.edit().putString("finishedData", finishedJSON.toString()).apply();
         } catch (Exception e) {
             Log.d("finishedData", "error: " + e.getMessage());
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int fn) {
+            public void onInit(int status) {
                 // The language is set before the status check, so it is also attempted on a failed
                 // init. Languages not listed fall back to Locale.UK.
                 if (Arrays.asList(languageCodes).contains(Locale.getDefault().getLanguage())) {
@@ -292,10 +292,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 } else {
                     tts.setLanguage(Locale.UK);
                 }
-                Log.d("", "status id : " + fn + " success id : " + TextToSpeech.SUCCESS);
+                Log.d("", "status id : " + status + " success id : " + TextToSpeech.SUCCESS);
 
                 // The progress listener is attached only when the engine initialised successfully.
-                if (fn == TextToSpeech.SUCCESS) {
+                if (status == TextToSpeech.SUCCESS) {
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
                         public void onStart(String utteranceId) {
@@ -337,16 +337,16 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             String allFinishedData = prefs.getString("finishedData", "");
             if (!allFinishedData.equals("")) {
                 // This reads the array just saved above, so today's entry is counted.
-                JSONArray cartJSON = new JSONArray(prefs.getString("finishedData", ""));
+                JSONArray finishedJSON = new JSONArray(prefs.getString("finishedData", ""));
                 int highestWeek = 1;
 
-                for (int i = 0; i < cartJSON.length(); i++) {
+                for (int i = 0; i < finishedJSON.length(); i++) {
                     // Here names must match exactly, and the condition means finishDay >=
                     // highestWeek. highestWeek therefore ends as the largest matching finishDay,
                     // or stays 1 when nothing matches or all matches are 0.
-                    if (cartJSON.getJSONObject(i).getString("finishCatName").equals(packName)
-                            && cartJSON.getJSONObject(i).getInt("finishDay") + 1 > highestWeek) {
-                        highestWeek = cartJSON.getJSONObject(i).getInt("finishDay");
+                    if (finishedJSON.getJSONObject(i).getString("finishCatName").equals(packName)
+                            && finishedJSON.getJSONObject(i).getInt("finishDay") + 1 > highestWeek) {
+                        highestWeek = finishedJSON.getJSONObject(i).getInt("finishDay");
                     }
                 }
 

@@ -291,7 +291,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
         // Scale Listener for ScaleGestureDetector
 
-        scaleGestureDetector = new ScaleGestureDetector(this, (ScaleGestureDetector.SimpleOnScaleGestureListener)(new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleGestureDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 // The pinch factor is relative to the previous event, so it is multiplied into the
@@ -307,7 +307,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
                 return true;
             }
-        }));
+        });
     }
 
 

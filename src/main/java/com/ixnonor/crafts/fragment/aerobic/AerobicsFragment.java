@@ -124,7 +124,7 @@ public class AerobicsFragment extends Fragment {
                                 if (isNetworkAvailable(context)) {
                                     setupWebView(view);
                                 } else {
-                                    showNoConnectionDialogFor(AerobicsFragment.this,context,view).show();
+                                    buildNoConnectionDialogFor(AerobicsFragment.this,context,view).show();
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -151,7 +151,7 @@ public class AerobicsFragment extends Fragment {
     /**
      * Lets code holding only a fragment reference build the offline dialog.
      */
-    static AlertDialog showNoConnectionDialogFor(AerobicsFragment aerobicsFragment, Context context, View view) {
+    static AlertDialog buildNoConnectionDialogFor(AerobicsFragment aerobicsFragment, Context context, View view) {
 
         return aerobicsFragment.buildNoConnectionDialog(context,view);
     }
@@ -264,8 +264,8 @@ public class AerobicsFragment extends Fragment {
                             // index 0, which also throws, so nothing is stored. A chosen entry
                             // without "category" falls back to entry 0.
                             int index = rand.nextInt(urlsPerCat);
-                            JSONObject obj = responseArray.getJSONObject(index);
-                            prefs.edit().putString("randomAerobicCategory",obj.getString("category")).apply();
+                            JSONObject entry = responseArray.getJSONObject(index);
+                            prefs.edit().putString("randomAerobicCategory",entry.getString("category")).apply();
                         } catch (Exception e) {
                             prefs.edit().putString("randomAerobicCategory",responseArray.getJSONObject(0).getString("category")).apply();
                             e.printStackTrace();
@@ -289,9 +289,9 @@ public class AerobicsFragment extends Fragment {
     /**
      * Lets code holding only a fragment reference rerun the page setup.
      */
-    static void setupWebViewFor(AerobicsFragment newHomeFragment, View view) {
+    static void setupWebViewFor(AerobicsFragment aerobicsFragment, View view) {
 
-         newHomeFragment.setupWebView(view);
+         aerobicsFragment.setupWebView(view);
     }
 
     @Override
