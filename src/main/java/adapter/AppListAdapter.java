@@ -45,12 +45,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Favorite
             @Override
             public void onClick(View v) {
                 try {
-                    Intent in = new Intent(context, SecondMainActivity.class);
-                    in.putExtra("playerfragment", true);
-                    in.putExtra("code", item.getCode());
-                    in.putExtra("title", item.getTitle());
-                    in.putExtra("channel", item.getChannel());
-                    context.startActivity(in);
+                    Intent intent = new Intent(context, SecondMainActivity.class);
+                    intent.putExtra("playerfragment", true);
+                    intent.putExtra("code", item.getCode());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("channel", item.getChannel());
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

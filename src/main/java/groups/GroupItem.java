@@ -2,7 +2,7 @@ package groups;
 
 import java.util.ArrayList;
 
-/** One group of the grouping screen: its fields and its apps (null when the group has none). */
+/** One group of the grouping screen: its fields and its apps (empty when the group has none). */
 public class GroupItem {
     private final String id;
     private final String name;

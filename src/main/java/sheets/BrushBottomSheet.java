@@ -19,7 +19,7 @@ import sing.songs.learn.singing.R;
 public class BrushBottomSheet extends BottomSheetDialogFragment {
 
     public interface Listener {
-        void onBrushSizeChanged(int i);
+        void onBrushSizeChanged(int size);
     }
 
     private Listener listener;

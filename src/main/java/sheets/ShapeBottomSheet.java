@@ -24,9 +24,9 @@ public class ShapeBottomSheet extends BottomSheetDialogFragment {
     public interface Listener {
         void onShapeSelected(@NonNull ShapeType shapeType);
 
-        void onStrokeWidthChanged(int i);
+        void onStrokeWidthChanged(int strokeWidth);
 
-        void onOpacityChanged(int i);
+        void onOpacityChanged(int opacity);
     }
 
     private Listener listener;

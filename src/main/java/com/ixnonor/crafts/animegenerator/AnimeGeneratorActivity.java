@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import sing.songs.learn.singing.R;
 
-/** The anime generator screen: only opened here (from NewHome's assistant button), its content is not. */
+/** The anime generator screen (opened from NewHome's assistant button): shows only its title. */
 public class AnimeGeneratorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

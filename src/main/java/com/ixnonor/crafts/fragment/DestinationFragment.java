@@ -11,7 +11,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import sing.songs.learn.singing.R;
 
-/** A navigation destination that is only opened here: shows the destination's label. */
+/** A navigation destination that shows only the destination's label. */
 public class DestinationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -72,8 +72,8 @@ public class AfterAdsDialog extends Dialog {
       Bundle bundle1 = new Bundle();
       SharedPreferences prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
       // Falls back to "en" when no "languageset" value has been stored.
-      String  s = prefs.getString("languageset", "en");
-      bundle1.putString("language", s);
+      String  language = prefs.getString("languageset", "en");
+      bundle1.putString("language", language);
 
       FirebaseAnalytics.getInstance(getContext()).logEvent("AdsAfterPurchasePopupShown", bundle1);
     } catch (Exception e) {
@@ -111,8 +111,8 @@ public class AfterAdsDialog extends Dialog {
             try {
               Bundle bundle2 = new Bundle();
               SharedPreferences prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
-              String  s1 = prefs.getString("languageset", "en");
-              bundle2.putString("language", s1);
+              String  language = prefs.getString("languageset", "en");
+              bundle2.putString("language", language);
               FirebaseAnalytics.getInstance(getContext()).logEvent("AdsAfterPurchaseContinue", bundle2);
             } catch (Exception e) {
               e.printStackTrace();

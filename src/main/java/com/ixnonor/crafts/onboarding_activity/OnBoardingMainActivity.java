@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import sing.songs.learn.singing.R;
 
-/** The onboarding and premium screen: only opened here (extras fromCardView and the like), its content is not. */
+/** The onboarding and premium screen (opened with extras such as fromCardView): shows only its title. */
 public class OnBoardingMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -91,9 +91,9 @@ public class PrivacyAndTerms extends AppCompatActivity {
     return dialog;
   }
 
-  static AlertDialog buildNoConnectionDialog(PrivacyAndTerms ca, Context ctx, String u, WebView web) {
+  static AlertDialog buildNoConnectionDialog(PrivacyAndTerms activity, Context ctx, String u, WebView web) {
 
-    return ca.createNoConnectionDialog(ctx, u, web);
+    return activity.createNoConnectionDialog(ctx, u, web);
   }
 
   @Override

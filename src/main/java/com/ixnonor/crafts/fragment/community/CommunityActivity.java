@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import sing.songs.learn.singing.R;
 
-/** The community ("new and hot") screen: only opened here, its content is not. */
+/** The community ("new and hot") screen: shows only its title. */
 public class CommunityActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

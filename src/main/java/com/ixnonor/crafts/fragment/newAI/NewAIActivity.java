@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import sing.songs.learn.singing.R;
 
-/** The AI screen: only opened here (extra openAIPage), its content is not. */
+/** The AI screen (opened with the extra openAIPage): shows only its title. */
 public class NewAIActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
