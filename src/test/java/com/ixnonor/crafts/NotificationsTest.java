@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import helper.ApiClient;
 import sing.songs.learn.singing.R;
 
-/** Issue 9: notification channels, the three works under work-testing's driver, the streak dialog and screen. */
+/** Notification channels, the three works under work-testing's driver, the streak dialog and screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private WorkManager workManager;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sing.songs.learn.singing.R;
 
-/** The request-a-category form. Run under the content-server lock: flock /tmp/contentserver.lock mvn ... */
+/** The request-a-category form. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
 
